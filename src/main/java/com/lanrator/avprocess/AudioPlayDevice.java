@@ -287,7 +287,12 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 			}
 			if(am != null)
 			{
-				am.setAudioMediaOut(nDevice);
+				// setAudioMediaOut exists only in the Hisilicon box's Android build.
+				try {
+					am.getClass().getMethod("setAudioMediaOut", int.class).invoke(am, nDevice);
+				} catch (Exception e) {
+					Log.i(TAG, "[AudioPlayDevice::SetAudioPlayDevice] no setAudioMediaOut: " + e);
+				}
 				
 				// The index is only updated when the audio service was obtained.
 				mPlayDeviceIndex = nDevice;

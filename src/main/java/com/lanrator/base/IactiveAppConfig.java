@@ -30,6 +30,7 @@ public class IactiveAppConfig {
     public static boolean m_bDSV;
     public static boolean m_bDirectEncode;
     public static boolean m_bDoubleDisplayDevice;
+    public static boolean m_bHengPing;
     public static String m_strMainSupportResolution;
     public static String m_strContentSupportResolution;
     public static int m_nMainVideoDevice;
