@@ -34,6 +34,10 @@ public class AppMessageHandler extends Handler
 				{
 					AppGlobal.terminalFragmentActivity.onGetStatus(strValue);
 				}
+				if(AppGlobal.techRecordCtrl != null)
+				{
+					AppGlobal.techRecordCtrl.onGetStatus(strValue);
+				}
 				break;
 			}
 			case AppMessage.JniMsgSendText:
@@ -73,6 +77,18 @@ public class AppMessageHandler extends Handler
 				{
 					AppGlobal.terminalFragmentActivity.promptConecting();
 				}
+				if(AppGlobal.cameraActivity != null)
+				{
+					AppGlobal.cameraActivity.promptConecting();
+				}
+				if(AppGlobal.techRecordCtrl != null)
+				{
+					AppGlobal.techRecordCtrl.promptConecting();
+				}
+				if(AppGlobal.handBroadcast != null)
+				{
+					AppGlobal.handBroadcast.promptConecting();
+				}
 				break;
 			}
 
@@ -81,6 +97,18 @@ public class AppMessageHandler extends Handler
 				if(AppGlobal.terminalFragmentActivity != null)
 				{
 					AppGlobal.terminalFragmentActivity.promptConectInterrupt();
+				}
+				if(AppGlobal.cameraActivity != null)
+				{
+					AppGlobal.cameraActivity.promptConectInterrupt();
+				}
+				if(AppGlobal.techRecordCtrl != null)
+				{
+					AppGlobal.techRecordCtrl.promptConectInterrupt();
+				}
+				if(AppGlobal.handBroadcast != null)
+				{
+					AppGlobal.handBroadcast.promptConectInterrupt();
 				}
 				break;
 			}	
@@ -123,6 +151,10 @@ public class AppMessageHandler extends Handler
 			if(AppGlobal.terminalFragmentActivity != null)
 			{
 				AppGlobal.terminalFragmentActivity.onUpdateRecordTime();
+			}
+			if(AppGlobal.techRecordCtrl != null)
+			{
+				AppGlobal.techRecordCtrl.UpdateRecodringTime();
 			}
 		}
 		break;
