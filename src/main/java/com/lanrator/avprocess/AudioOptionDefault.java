@@ -6,6 +6,7 @@ import android.util.Log;
 import com.lanrator.base.IactiveAppConfig;
 import com.lanrator.base.IactiveBaseNativeInterface;
 import com.lanrator.base.InterfaceFileStream;
+import com.lanrator.base.RecordFileStream;
 import com.lanrator.common.CommonInterface;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class AudioOptionDefault implements InterfaceAudioOption
 		mArrayAudioStateListener	= new ArrayList<InterfaceAudioStateCallBack>();
 		mAudioManager 				= null;
 		mOpenWriteFile 				= false;
-		mFileStream 				= null;
+		mFileStream 				= new RecordFileStream();
 		
 		mRecordPacketCount 			= 0;
 		mCalcRecordPacket 			= true;

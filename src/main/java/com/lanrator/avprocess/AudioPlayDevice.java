@@ -10,6 +10,7 @@ import android.util.Log;
 import com.lanrator.base.IAAndroidAppLib;
 import com.lanrator.base.IactiveAppConfig;
 import com.lanrator.base.InterfaceFileStream;
+import com.lanrator.base.RecordFileStream;
 import com.lanrator.base.InterfaceThreadWork;
 import com.lanrator.base.WorkerThread;
 import com.lanrator.common.IAUdpSocket;
@@ -26,7 +27,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 		mAudioPlayDevice = null;
 		mDevicePlaying = false;
 		mUdpSocket = null;
-		mFileStream =null;
+		mFileStream = new RecordFileStream();
 		mOpenReadFile = false;
 		mWorkThread = null;
 		mPlayDeviceIndex = 1;
