@@ -32,6 +32,8 @@ public class WindowViewOpenglSurface extends WindowView
 		//校正宽高位置
 		CorrectVideoPosition();
 		
+		mWindow.SetWindowVisible(true);
+		
 		// getParent is called without a null check, so the view must already be attached.
 		if(mSurfaceView!=null&&mSurfaceView.getParent().getClass().getName().equals("android.widget.FrameLayout"))
 		{
