@@ -287,6 +287,7 @@ public class AndroidStorageCard extends BroadcastReceiver {
 		if(FindListener(onOutterListener)==-1)
 		{
 			StorageCard sCard = GetMaxSizeStorageCard(); 
+			RegisterStorageStateEvent();
 			mArrayStateObserver.add(onOutterListener);
 			onOutterListener.OnStateChange(sCard);
 		}
