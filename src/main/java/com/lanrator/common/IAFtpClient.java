@@ -145,10 +145,12 @@ public class IAFtpClient implements CopyStreamListener{
 					e.printStackTrace();
 					return;
 				}
-				// No UI notification is posted on success, only on the failure paths above.
 				mConnectStatus = FtpClient_ConnectSuccess;
 				mWorking = true;
 				mLoginedFtpSuccess = true;
+				if (mUIMessageHandler != null){
+					mUIMessageHandler.post(mFtpUINotifyRunnable);
+				}
 			}
 		};
 		Thread connectThread= new Thread(connectRunner);
