@@ -309,8 +309,8 @@ public class IAFtpClient implements CopyStreamListener{
 					if ((((mFtpUploadState.mUploadedFileSize - mFtpUploadState.mLastNotifyUploadedSize) < (1024*1024))
 					&& (mFtpUploadState.mUploadedFileSize != mFtpUploadState.mWaitUploadFileSize))
 					|| (mFtpUploadState.mLastNotifyUploadedSize == mFtpUploadState.mWaitUploadFileSize)){
-						if (mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadOver){
-							Log.i(TAG,"[FtpUIRunnable:run] IAFtpClient.FtpClient_UploadOver");
+						if ((mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadOver) || (mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadFailed)){
+							Log.i(TAG,"[FtpUIRunnable:run] final state:" + mFtpUploadState.mUploadState);
 							mFtpProgressListener.UploadListener(mFtpUploadState.mUploadState,
 								mFtpUploadState.mWaitUploadFileSize,mFtpUploadState.mUploadedFileSize,mFtpClient);
 						}

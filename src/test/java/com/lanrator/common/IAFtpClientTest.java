@@ -103,6 +103,20 @@ public class IAFtpClientTest implements IAFtpClient.FtpConnectStatusListener, IA
 	}
 
 	@Test
+	public void failedUploadIsReported() throws Exception {
+		IAFtpClient ftp = new IAFtpClient(this, handler);
+		ftp.ConnectFtpServer(IAFtpClient.FtpClientWork_UploadResource, "127.0.0.1", port, "box", "secret");
+		ftp.SetProgressListener(this);
+		ftp.InitUploadFileInfo("/upload", "2024", new File(tmp.getRoot(), "gone").getPath(), "gone");
+		assertTrue(ftp.UploadFtpFile());
+		ftp.mWorkThread.join(5000);
+		LibHost.idle();
+		assertTrue(events.toString(), events.contains("upload 1 0/0"));
+		assertTrue(new File(home, "upload/2024").isDirectory());
+		ftp.DisConnectFtpServer();
+	}
+
+	@Test
 	public void refusedLoginAndNoServer() throws Exception {
 		int closed;
 		try (ServerSocket s = new ServerSocket(0)) { closed = s.getLocalPort(); }
