@@ -1,6 +1,8 @@
 package com.lanrator.avprocess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.media.MediaRecorder;
@@ -97,7 +99,7 @@ public class AppAudioManagerTest {
 		try (DatagramSocket s = new DatagramSocket()) {
 			for (int i = 0; i < 10; i++) {
 				s.send(new DatagramPacket(pcm, pcm.length, InetAddress.getByName("127.0.0.1"), 15000));
-				Thread.sleep(5);
+				Thread.sleep(20);
 			}
 		}
 		for (int i = 0; i < 300 && playedSize() < 10 * 1920; i++) Thread.sleep(10);
@@ -121,6 +123,19 @@ public class AppAudioManagerTest {
 		LibHost.idle();
 		assertTrue(Arrays.equals(recorded, played.toByteArray()));
 		assertTrue(ui.toString(), ui.contains("louder 50 false"));
+	}
+
+	@Test
+	public void unsupportedFormatAndMissingFileStartNothing() throws Exception {
+		create(2).StartCapture(AppAVCodec.WAVE_FORMAT_16M16 + 1);
+		assertFalse(am.mRecordDevice.mDeviceRecording);
+		new File(Environment.getExternalStorageDirectory(), "iactive_audio.pcm").delete();
+		am.StartPlayAudioFile(48000);
+		assertFalse(am.mPlayDevice.mOpenReadFile);
+		assertNull(am.mPlayDevice.mWorkThread);
+		LibHost.idle();
+		assertTrue(ui.isEmpty());
+		assertEquals(0, playedSize());
 	}
 
 	@Test
