@@ -145,10 +145,12 @@ public class IAFtpClient implements CopyStreamListener{
 					e.printStackTrace();
 					return;
 				}
-				// No UI notification is posted on success, only on the failure paths above.
 				mConnectStatus = FtpClient_ConnectSuccess;
 				mWorking = true;
 				mLoginedFtpSuccess = true;
+				if (mUIMessageHandler != null){
+					mUIMessageHandler.post(mFtpUINotifyRunnable);
+				}
 			}
 		};
 		Thread connectThread= new Thread(connectRunner);
@@ -307,8 +309,8 @@ public class IAFtpClient implements CopyStreamListener{
 					if ((((mFtpUploadState.mUploadedFileSize - mFtpUploadState.mLastNotifyUploadedSize) < (1024*1024))
 					&& (mFtpUploadState.mUploadedFileSize != mFtpUploadState.mWaitUploadFileSize))
 					|| (mFtpUploadState.mLastNotifyUploadedSize == mFtpUploadState.mWaitUploadFileSize)){
-						if (mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadOver){
-							Log.i(TAG,"[FtpUIRunnable:run] IAFtpClient.FtpClient_UploadOver");
+						if ((mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadOver) || (mFtpUploadState.mUploadState == IAFtpClient.FtpClient_UploadFailed)){
+							Log.i(TAG,"[FtpUIRunnable:run] final state:" + mFtpUploadState.mUploadState);
 							mFtpProgressListener.UploadListener(mFtpUploadState.mUploadState,
 								mFtpUploadState.mWaitUploadFileSize,mFtpUploadState.mUploadedFileSize,mFtpClient);
 						}
