@@ -381,10 +381,11 @@ public class IAFtpClient implements CopyStreamListener{
 				}
 			}	
 		};
+		// Set on the calling thread as well, so callers see Uploading right after a true return;
+		// set before the start, so it can't overwrite the work thread's final state.
+		mFtpUploadState.mUploadState = FtpClient_Uploading;
 		mWorkThread = new Thread(uploadFileRunner);
 		mWorkThread.start();
-		// Set on the calling thread as well, so callers see Uploading right after a true return.
-		mFtpUploadState.mUploadState = FtpClient_Uploading;
 		return true;
 	}
 
