@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for recording, live and broadcast control; it registers itself in
- * AppGlobal.techRecordCtrl so status callbacks can reach it.
+ * AppGlobal.techRecordCtrl so status callbacks can reach it, and clears it in onDestroy.
  */
 public class TechnicalRecordActivity extends Activity {
 	
@@ -39,6 +39,8 @@ public class TechnicalRecordActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.androiddevicectrl_activity_technicalrecord);
 		AppGlobal.techRecordCtrl= this;
+		/* 检测TCP的连通性 */
+		NativeInterface.NativeStartCheckConnection(AppGlobal.szDeviceIP, AppGlobal.DEVICE_SERVER_PORT);
 	
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		mBar = (Topbar) findViewById(R.id.androiddevicectrl_topbar);
@@ -176,6 +178,12 @@ public class TechnicalRecordActivity extends Activity {
 		
 		NativeInterface.NativeDeviceCtrlAskStatus(AppGlobal.szDeviceIP);
 	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppGlobal.techRecordCtrl = null;
+	}
 
 	/**
 	 * Parses the device status JSON, whose "Status" field is itself a JSON string and so is parsed
@@ -287,7 +295,7 @@ public class TechnicalRecordActivity extends Activity {
 				if (free >0 && free < 100) {
 					//SoundPool播放提示音
 					SoundPool sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-					sp.load(AppGlobal.terminalFragmentActivity, R.raw.androiddevicectrl_ts, 1);
+					sp.load(this, R.raw.androiddevicectrl_ts, 1);
 					sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 						@Override
 						public void onLoadComplete(SoundPool soundPool, int resID, int arg2) {
