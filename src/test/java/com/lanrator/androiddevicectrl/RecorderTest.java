@@ -72,6 +72,8 @@ public class RecorderTest {
 
 	@After
 	public void tearDown() throws Exception {
+		if (mRec != null && !mRec.get().isDestroyed())
+			mRec.pause().stop().destroy(); // as leaving the screen does: it stops taking callbacks
 		if (mMain != null)
 			mMain.get().finish(); // releases the native side and its connection check
 		mBox.stop();
