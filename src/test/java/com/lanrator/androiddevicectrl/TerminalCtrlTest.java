@@ -412,6 +412,9 @@ public class TerminalCtrlTest {
 		term = Robolectric.buildActivity(TerminalCtrlFragmentActivity.class, new Intent(main, TerminalCtrlFragmentActivity.class)).setup().get();
 		NativeInterface.NativeDeviceCtrlRelease(); // no connection report from here on
 		idle();
+		// the check may have found no box before the release: one known state, as the library reports it
+		jni(AppMessage.JniMsgConnecting, IP);
+		assertEquals("Common control " + IP, title().getText().toString());
 		fling(term, 300, 50);
 		jni(10020, "201");
 		assertEquals("Recording", title().getText().toString());
