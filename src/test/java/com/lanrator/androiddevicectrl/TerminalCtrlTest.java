@@ -219,7 +219,8 @@ public class TerminalCtrlTest {
 	/** A9: the fling opens the app page; exit the running app, start the record app, record page. */
 	@Test
 	public void appPage() throws Exception {
-		box = new BoxStandIn(IP, 103, "Term", null, null);
+		// with storage: the box's status, which may reach the record page as it opens, leaves its title
+		box = new BoxStandIn(IP, 103, "Term", new File("target"), null);
 		send("STARTAPP 0 202");
 		openTerminal();
 		fling(term, 300, 50);
