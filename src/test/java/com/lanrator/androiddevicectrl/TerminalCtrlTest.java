@@ -56,6 +56,7 @@ public class TerminalCtrlTest {
 	public void tearDown() throws Exception {
 		AppGlobal.terminalFragmentActivity = null;
 		AppGlobal.cameraActivity = null;
+		AppGlobal.BoxRuningAppID = -1;
 		if (main != null)
 			main.finish();
 		if (box != null)
@@ -258,7 +259,8 @@ public class TerminalCtrlTest {
 		openTerminal();
 		fling(term, 300, 50);
 		TextView btn = v(R.id.androiddevicectrl_btn_ctrl_terminalapp);
-		until(() -> btn.getText().toString().equals("Start Record App"));
+		// the label is also the page's first one: wait for the box's answer
+		until(() -> AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_MainUI && btn.getText().toString().equals("Start Record App"));
 		btn.performClick();
 		until(() -> "Recording".equals(title().getText().toString()));
 	}
