@@ -1,21 +1,33 @@
 package com.lanrator.androiddevicectrl;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+
+import android.os.Looper;
 
 /**
  * Runs stubs/BoxStandIn.java as a separate process playing one box on a loopback address and
- * keeps what it prints, so a test can see what reached the box.
+ * keeps what it prints, so a test can see what reached the box; with the waits that tests against
+ * a box share.
  */
 public class BoxStandIn {
 
+	private final String mIp;
 	private final Process mProcess;
 	private final List<String> mLines = new ArrayList<String>();
 
 	public BoxStandIn(String ip, int type, String name, File usb, File disk) throws Exception {
+		mIp = ip;
 		String java = System.getProperty("java.home") + "/bin/java";
 		mProcess = new ProcessBuilder(java, "stubs/BoxStandIn.java", ip, String.valueOf(type), name,
 				usb == null ? "-" : usb.getPath(), disk == null ? "-" : disk.getPath())
@@ -54,6 +66,30 @@ public class BoxStandIn {
 				}
 				mLines.wait(left);
 			}
+		}
+	}
+
+	/** Another controller's command to the box (another phone, or the box's own panel). */
+	public void send(String cmd) throws Exception {
+		try (DatagramSocket s = new DatagramSocket()) {
+			byte[] b = cmd.getBytes("UTF-8");
+			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(mIp), 48001));
+		}
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the app's main thread until c holds, for up to 10 s of real time. */
+	static void until(Callable<Boolean> c) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (c.call())
+				return;
+			assertTrue("condition never met", System.currentTimeMillis() < end);
+			Thread.sleep(20);
 		}
 	}
 

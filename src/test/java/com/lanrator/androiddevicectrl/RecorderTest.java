@@ -2,12 +2,10 @@ package com.lanrator.androiddevicectrl;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanrator.androiddevicectrl.BoxStandIn.idle;
+import static com.lanrator.androiddevicectrl.BoxStandIn.until;
 
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -79,31 +77,8 @@ public class RecorderTest {
 		mBox.stop();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	static void waitUntil(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (c.call())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	/** Another controller (e.g. the box's own panel) changes the box. */
-	static void panel(String cmd) throws Exception {
-		try (DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
-			byte[] b = cmd.getBytes("UTF-8");
-			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(IP), 48001));
-		}
 	}
 
 	static String text(Activity a, int id) {
@@ -134,7 +109,7 @@ public class RecorderTest {
 		mMain.setup();
 		idle();
 		((Topbar) main.findViewById(R.id.androiddevicectrl_topbar)).getChildAt(1).performClick();
-		waitUntil(() -> NativeInterface.NativeGetDevices().contains(IP));
+		until(() -> NativeInterface.NativeGetDevices().contains(IP));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		GridView grid = (GridView) main.findViewById(R.id.androiddevicectrl_gridView);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
@@ -142,7 +117,7 @@ public class RecorderTest {
 		assertEquals(TechnicalRecordActivity.class.getName(), i.getComponent().getClassName());
 		mRec = Robolectric.buildActivity(TechnicalRecordActivity.class, i).setup();
 		TechnicalRecordActivity rec = mRec.get();
-		waitUntil(() -> !text(rec, R.id.androiddevicectrl_storageinfo).isEmpty());
+		until(() -> !text(rec, R.id.androiddevicectrl_storageinfo).isEmpty());
 		return rec;
 	}
 
@@ -177,9 +152,9 @@ public class RecorderTest {
 
 	@Test
 	public void a11RecorderScreenShowsStatusAndDrivesTheBox() throws Exception {
-		panel("RECORD 1 1 1 lesson");
+		mBox.send("RECORD 1 1 1 lesson");
 		mBox.waitFor("code 0");
-		panel("INTERACT 1");
+		mBox.send("INTERACT 1");
 		mBox.waitFor("INTERACT true");
 		TechnicalRecordActivity rec = openRecorder();
 		assertEquals("Movie mode", text(rec, R.id.androiddevicectrl_text_recordmode));
@@ -196,10 +171,10 @@ public class RecorderTest {
 		View live = rec.findViewById(R.id.androiddevicectrl_btn_live);
 		live.performClick();
 		mBox.waitFor("LIVE true");
-		waitUntil(() -> text(rec, R.id.androiddevicectrl_text_liveurl).equals("rtmp://127.0.0.3/live/Recorder1"));
+		until(() -> text(rec, R.id.androiddevicectrl_text_liveurl).equals("rtmp://127.0.0.3/live/Recorder1"));
 		live.performClick();
 		mBox.waitFor("LIVE false");
-		waitUntil(() -> text(rec, R.id.androiddevicectrl_text_liveurl).isEmpty());
+		until(() -> text(rec, R.id.androiddevicectrl_text_liveurl).isEmpty());
 
 		View entry = rec.findViewById(R.id.androiddevicectrl_text_handbroadcast);
 		View trace = rec.findViewById(R.id.androiddevicectrl_btn_autotrace);
@@ -220,17 +195,17 @@ public class RecorderTest {
 		assertEquals(View.GONE, trace.getVisibility());
 
 		// The record switch only asks: the answer shows what the box does now.
-		panel("RECORD 0 1 1 x");
+		mBox.send("RECORD 0 1 1 x");
 		mBox.waitFor("RECORD stop lesson");
 		View record = rec.findViewById(R.id.androiddevicectrl_btn_record);
 		record.performClick();
-		waitUntil(() -> text(rec, R.id.androiddevicectrl_text_recordmode).isEmpty());
+		until(() -> text(rec, R.id.androiddevicectrl_text_recordmode).isEmpty());
 		assertEquals("", text(rec, R.id.androiddeviectrl_text_recordtime));
 		assertFalse(AppGlobal.mAppMainHandler.hasMessages(AppMessage.AppMsgUpdateRecordTime));
-		panel("RECORD 1 1 1 lesson2");
+		mBox.send("RECORD 1 1 1 lesson2");
 		mBox.waitFor("lesson2 mode 1 store 1 code 0");
 		record.performClick();
-		waitUntil(() -> text(rec, R.id.androiddevicectrl_text_recordmode).equals("Movie mode"));
+		until(() -> text(rec, R.id.androiddevicectrl_text_recordmode).equals("Movie mode"));
 
 		// Leaving the screen ends its clock: no tick is left re-arming on a gone screen.
 		assertTrue(AppGlobal.mAppMainHandler.hasMessages(AppMessage.AppMsgUpdateRecordTime));
@@ -268,19 +243,19 @@ public class RecorderTest {
 	@Test
 	public void a13ConnectionPromptsOnRecorderAndHandBroadcast() throws Exception {
 		TechnicalRecordActivity rec = openRecorder();
-		waitUntil(() -> title(rec).equals("Recorder " + IP));
+		until(() -> title(rec).equals("Recorder " + IP));
 		HandBroadcastActivity hb = openHandBroadcast(rec);
 		assertEquals("Manual broadcast " + IP, title(hb));
 		mBox.stop();
-		waitUntil(() -> title(rec).equals("Connection interrupted") && title(hb).equals("Connection interrupted"));
+		until(() -> title(rec).equals("Connection interrupted") && title(hb).equals("Connection interrupted"));
 		mBox = new BoxStandIn(IP, 102, "Recorder1", tmp.getRoot(), null);
-		waitUntil(() -> title(rec).equals("Recorder " + IP) && title(hb).equals("Manual broadcast " + IP));
+		until(() -> title(rec).equals("Recorder " + IP) && title(hb).equals("Manual broadcast " + IP));
 	}
 
 	@Test
 	public void statusBranches() throws Exception {
 		TechnicalRecordActivity rec = openRecorder();
-		waitUntil(() -> title(rec).equals("Recorder " + IP));
+		until(() -> title(rec).equals("Recorder " + IP));
 		TextView storage = (TextView) rec.findViewById(R.id.androiddevicectrl_storageinfo);
 		// Less than 100 MB free: red, warning in the title that the connection prompt leaves, tone.
 		Tone.last = null;

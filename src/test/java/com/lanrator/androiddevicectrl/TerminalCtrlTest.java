@@ -2,13 +2,11 @@ package com.lanrator.androiddevicectrl;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanrator.androiddevicectrl.BoxStandIn.idle;
+import static com.lanrator.androiddevicectrl.BoxStandIn.until;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -63,21 +61,6 @@ public class TerminalCtrlTest {
 			box.stop();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void until(Callable<Boolean> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (true) {
-			idle();
-			if (c.call())
-				return;
-			assertTrue("condition never met", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	static void touch(View v, int action) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
@@ -86,14 +69,6 @@ public class TerminalCtrlTest {
 		touch(v, MotionEvent.ACTION_DOWN);
 		touch(v, MotionEvent.ACTION_UP);
 		idle();
-	}
-
-	/** Another phone's command to the box. */
-	static void send(String cmd) throws Exception {
-		try (DatagramSocket s = new DatagramSocket()) {
-			byte[] b = cmd.getBytes("UTF-8");
-			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(IP), 48001));
-		}
 	}
 
 	/** As the user does it: search, tap the terminal in the grid, the terminal screen opens. */
@@ -121,14 +96,14 @@ public class TerminalCtrlTest {
 	@Test
 	public void opensTerminal() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
-		send("SPEAK 1");
+		box.send("SPEAK 1");
 		openTerminal();
 		assertEquals(103, AppGlobal.devicetype);
 		TextView title = v(R.id.androiddevicectrl_topbar);
 		assertEquals("Common control " + IP, title.getText().toString());
 		TextView speak = v(R.id.androiddevicectrl_btn_speek);
 		until(() -> shadowOf(speak.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.androiddevicectrl_img_btnspeek);
-		send("SPEAK 0");
+		box.send("SPEAK 0");
 		until(() -> shadowOf(speak.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.androiddevicectrl_img_btnspeekover);
 	}
 
@@ -222,7 +197,7 @@ public class TerminalCtrlTest {
 	public void appPage() throws Exception {
 		// with storage: the box's status, which may reach the record page as it opens, leaves its title
 		box = new BoxStandIn(IP, 103, "Term", new File("target"), null);
-		send("STARTAPP 0 202");
+		box.send("STARTAPP 0 202");
 		openTerminal();
 		fling(term, 300, 50);
 		TextView btn = v(R.id.androiddevicectrl_btn_ctrl_terminalapp);
@@ -288,7 +263,7 @@ public class TerminalCtrlTest {
 		int[][] channels = { { R.id.androiddevicectrl_btn_terminalrecord_7, 7, 1 }, { R.id.androiddevicectrl_btn_terminalrecord_8, 8, 2 },
 				{ R.id.androiddevicectrl_btn_terminalrecord_9, 9, 3 }, { R.id.androiddevicectrl_btn_terminalrecord_6, 6, 4 } };
 		String[] shown = { "Teacher", "Student", "PPT", "Interaction" };
-		send("INTERACT 1");
+		box.send("INTERACT 1");
 		until(() -> text(R.id.androiddevicectrl_interactstatus).equals("Interacting"));
 		assertEquals("Term room", text(R.id.androiddevicectrl_interactroom));
 		for (int[] c : channels) {
