@@ -10,8 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import android.content.Context;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -31,8 +29,7 @@ public class MainScreenExample {
 		try {
 			ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 			MainActivity main = controller.get();
-			WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-			wifi.setWifiEnabled(true);
+			BoxStandIn.wifi(true); // the phone's Wi-Fi: on, with an address
 			controller.create().start().resume().visible();
 			shadowOf(Looper.getMainLooper()).idle();
 

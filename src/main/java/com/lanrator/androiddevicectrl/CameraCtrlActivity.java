@@ -52,7 +52,7 @@ public class CameraCtrlActivity extends Activity{
 			this.setContentView(R.layout.androiddevicectrl_activity_yuntai);
 		}
 		// Registers this instance globally so connection callbacks can reach promptConecting and
-		// promptConectInterrupt; the reference is never cleared here, so it outlives finish().
+		// promptConectInterrupt; onDestroy clears it again.
 		AppGlobal.cameraActivity	= this;
 			
 		mBar = (Topbar)this.findViewById(R.id.androiddevicectrl_yuntai_topbar);
@@ -99,17 +99,16 @@ public class CameraCtrlActivity extends Activity{
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				// Each direction and zoom button sends true on DOWN to start motion and false on
-				// UP to stop it, so the camera keeps moving for as long as the finger is held. A
-				// CANCEL action is not handled, so a gesture taken over by the parent leaves
-				// motion running and the gray background in place.
+				// UP or CANCEL to stop it, so the camera keeps moving for as long as the finger is
+				// held, and a gesture taken over by the parent stops it too.
 				if(event.getAction()==MotionEvent.ACTION_DOWN)
 				{
 					NativeInterface.NativeCameraTiltUp(AppGlobal.szDeviceIP, true);	
 					// The gray background signals an active press and is reset to transparent on
-					// UP, and on UP only.
+					// UP or CANCEL.
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction()) 
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) 
 				{
 					NativeInterface.NativeCameraTiltUp(AppGlobal.szDeviceIP, false);
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -129,7 +128,7 @@ public class CameraCtrlActivity extends Activity{
 					NativeInterface.NativeCameraTiltDown(AppGlobal.szDeviceIP, true);
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction())
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
 				{
 					NativeInterface.NativeCameraTiltDown(AppGlobal.szDeviceIP, false);
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -148,7 +147,7 @@ public class CameraCtrlActivity extends Activity{
 					NativeInterface.NativeCameraPanLeft(AppGlobal.szDeviceIP, true);
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction())
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
 				{
 					NativeInterface.NativeCameraPanLeft(AppGlobal.szDeviceIP, false);	
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -167,7 +166,7 @@ public class CameraCtrlActivity extends Activity{
 					NativeInterface.NativeCameraPanRight(AppGlobal.szDeviceIP, true);
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction())
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
 				{
 					NativeInterface.NativeCameraPanRight(AppGlobal.szDeviceIP, false);	
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -185,7 +184,7 @@ public class CameraCtrlActivity extends Activity{
 					NativeInterface.NativeCameraZoomOut(AppGlobal.szDeviceIP, true);
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction()) 
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) 
 				{
 					NativeInterface.NativeCameraZoomOut(AppGlobal.szDeviceIP, false);
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -204,7 +203,7 @@ public class CameraCtrlActivity extends Activity{
 					NativeInterface.NativeCameraZoomIn(AppGlobal.szDeviceIP, true);	
 					v.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
 				}
-				if(MotionEvent.ACTION_UP == event.getAction())
+				if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction())
 				{
 					NativeInterface.NativeCameraZoomIn(AppGlobal.szDeviceIP, false);	
 					v.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -379,6 +378,11 @@ public class CameraCtrlActivity extends Activity{
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppGlobal.cameraActivity = null;
+	}
 	
 	/**
 	 * Restores the normal title with the device address, undoing promptConectInterrupt. Both touch

@@ -45,6 +45,7 @@ public class CommonCtrlFragment extends Fragment {
 	private InputMethodManager mInputMethod;
 
 	private View mView;
+	private volatile Thread mLoginThread;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent,
@@ -62,13 +63,12 @@ public class CommonCtrlFragment extends Fragment {
 				AppGlobal.DEVICE_SERVER_PORT);
 		
 		/* 定时发送登录消息包,出错后继续发送 */
-		new Thread(new Runnable() {
+		mLoginThread = new Thread(new Runnable() {
 			public void run() {
 
-				// The outer loop restarts the inner one after any exception, including an
-				// interrupt during sleep, so login packets keep going every 2000 ms for as long as
-				// the process lives, even after this fragment is destroyed.
-				while (true) {
+				// The outer loop restarts the inner one after any exception, so login packets keep
+				// going every 2000 ms until onDestroyView stops this thread.
+				while (mLoginThread == Thread.currentThread()) {
 					try {
 						while (true) {
 							NativeInterface.NativeDeviceCtrlLogInDevice(
@@ -84,7 +84,8 @@ public class CommonCtrlFragment extends Fragment {
 
 			}
 
-		}).start();
+		});
+		mLoginThread.start();
 
 		// Kept for the edit box focus listener, which shows the soft keyboard on focus gain and
 		// hides it on focus loss.
@@ -556,6 +557,14 @@ public class CommonCtrlFragment extends Fragment {
 					img_speekover.getMinimumHeight());
 			btnSpeek.setCompoundDrawables(null, img_speekover, null, null);
 		}
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		Thread login = mLoginThread;
+		mLoginThread = null;
+		login.interrupt();
 	}
 
 	/**

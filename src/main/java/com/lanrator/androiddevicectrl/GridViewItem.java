@@ -26,4 +26,8 @@ public class GridViewItem implements Serializable
         }
         return super.equals(o);
 	}
+	@Override
+	public int hashCode() {
+		return text.substring(text.indexOf(":")+1).hashCode();
+	}
 }

@@ -62,7 +62,7 @@ public class HandBroadcastActivity extends Activity{
         setContentView(R.layout.androiddevicectrl_activity_handbroadcast);
         
         // Registers this activity globally so promptConecting and promptConectInterrupt can be
-        // called on it from outside.
+        // called on it from outside; onDestroy clears it again.
         AppGlobal.handBroadcast = this;
         
         //Topbar
@@ -241,7 +241,7 @@ public class HandBroadcastActivity extends Activity{
 					// area.
 					if(left<= t1.getLeft())
 					{
-						left = t1.getLeft()-1;
+						left = t1.getLeft()+1;
 						right = left + v.getWidth();
 					}
 					if(right > screenWidth)
@@ -482,6 +482,11 @@ public class HandBroadcastActivity extends Activity{
 			}
 		}
 	}	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		AppGlobal.handBroadcast = null;
+	}
 	/**
 	 * Puts the normal title back only when it differs, which avoids redundant setText calls after
 	 * an interrupt message.

@@ -331,10 +331,10 @@ public class MainActivity extends Activity{
 
 		try {
 			JSONArray json_device_array = new JSONArray(str);
-			// An empty array shows the not-found toast and returns before notifyDataSetChanged,
-			// even though the list was just cleared.
+			// An empty array shows the now empty grid and the not-found toast.
 			if (0 == json_device_array.length()) {
 
+				mAdapter.notifyDataSetChanged();
 				notFoundDevice();
 				return;
 			}
@@ -388,12 +388,13 @@ public class MainActivity extends Activity{
 	public String getLocalwifiIP() {
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		String sWifiIP = null;
-		// Returns null when Wi-Fi is off or the manager is missing; checkWifi treats null as
-		// having no Wi-Fi.
+		// Returns null when Wi-Fi is off, has no address yet or the manager is missing; checkWifi
+		// treats null as having no Wi-Fi.
 		if (wifiManager != null && wifiManager.isWifiEnabled()) {
 			WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 			int ipAddress = wifiinfo.getIpAddress();
-			sWifiIP = intToIp(ipAddress);
+			if (ipAddress != 0)
+				sWifiIP = intToIp(ipAddress);
 		}
 		return sWifiIP;
 	}
@@ -429,10 +430,13 @@ public class MainActivity extends Activity{
 		String path = getFilesDir().getAbsolutePath();
 		// The file name is joined with a backslash, so it is a single file inside the files
 		// directory, not a subfolder. The same name is used when writing.
-		ois = new ObjectInputStream(new FileInputStream(path
-				+ "\\Devices.object"));
-		m_list = (ArrayList<GridViewItem>) ois.readObject();
-		ois.close();
+		FileInputStream in = new FileInputStream(path + "\\Devices.object");
+		try {
+			ois = new ObjectInputStream(in);
+			m_list = (ArrayList<GridViewItem>) ois.readObject();
+		} finally {
+			in.close();
+		}
 	}
 
 	private void writeDevicesInfo() throws StreamCorruptedException,
@@ -440,10 +444,14 @@ public class MainActivity extends Activity{
 
 		if (null != m_list) {
 			String path = getFilesDir().getAbsolutePath();
-			ObjectOutputStream ous = new ObjectOutputStream(
-					new FileOutputStream(path + "\\Devices.object"));
-			ous.writeObject(m_list);
-			ous.close();
+			FileOutputStream out = new FileOutputStream(path + "\\Devices.object");
+			try {
+				ObjectOutputStream ous = new ObjectOutputStream(out);
+				ous.writeObject(m_list);
+				ous.close();
+			} finally {
+				out.close();
+			}
 		}
 	}
 	

@@ -66,6 +66,8 @@ public class RecordCtrlFragment extends Fragment
 	
 	private					boolean	mBrecord = false;
 	private					boolean	m_bLive  = false;
+	// The pool of the last warning tone; the next warning or onDestroy releases it.
+	private SoundPool		mTonePool;
 
 	
 	@Override
@@ -182,10 +184,13 @@ public class RecordCtrlFragment extends Fragment
 						NativeInterface.NativePauseRecord(AppGlobal.szDeviceIP,0);
 						
 						//是否正直播
-						mSlideBtnLive.SetCheckBitmap(true);
-						//更新直播时间
+						mSlideBtnLive.SetCheckBitmap(m_bLive);
+						//更新直播时间: one chain of ticks, however often resume is pressed
 						if (m_bLive)
-						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10107,1000);
+						{
+							AppGlobal.mAppMainHandler.removeMessages(10107);
+							AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10107,1000);
+						}
 					}
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP)
@@ -445,6 +450,13 @@ public class RecordCtrlFragment extends Fragment
 		NativeInterface.NativeDeviceCtrlLogInDevice(AppGlobal.szDeviceIP,true); 
 	}
 	
+	@Override
+	public	void	onDestroy()
+	{
+		super.onDestroy();
+		if (mTonePool != null) mTonePool.release();
+	}
+	
 	//更新页面信息
 	public	void	onGetStatus(String szJson)
 	{
@@ -605,7 +617,8 @@ public class RecordCtrlFragment extends Fragment
 			if(!AppGlobal.bTerminalUsbAvailable&&!AppGlobal.bTerminalDiskAvailable)
 			{
 				//提示音
-    			final SoundPool sp=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+    			if (mTonePool != null) mTonePool.release();
+    			final SoundPool sp=mTonePool=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 				sp.load(AppGlobal.terminalFragmentActivity, R.raw.androiddevicectrl_ts, 1);
 				sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() 
 				{
@@ -626,7 +639,8 @@ public class RecordCtrlFragment extends Fragment
 			if(nFree>0&&nFree<100)
 			{
 				//存储空间不足，提示音
-    			final SoundPool sp=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+    			if (mTonePool != null) mTonePool.release();
+    			final SoundPool sp=mTonePool=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 				sp.load(AppGlobal.terminalFragmentActivity, R.raw.androiddevicectrl_ts, 1);
 				sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() 
 				{
@@ -675,7 +689,8 @@ public class RecordCtrlFragment extends Fragment
 				if(nDiskFree>0&&nDiskFree<100)
 				{
 					//存储空间
-					final SoundPool sp=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
+					if (mTonePool != null) mTonePool.release();
+					final SoundPool sp=mTonePool=new SoundPool(1,AudioManager.STREAM_MUSIC,0);
 					sp.load(AppGlobal.terminalFragmentActivity, R.raw.androiddevicectrl_ts, 1);
 					sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() 
 					{						

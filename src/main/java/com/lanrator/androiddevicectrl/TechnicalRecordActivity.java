@@ -33,6 +33,8 @@ public class TechnicalRecordActivity extends Activity {
 	private SlideButton mSlideBtnBroadcast,mSlideBtnTrace;
 	
 	private boolean mStorgePrompt =false;
+	// The pool of the last low-space tone; the next warning or onDestroy releases it.
+	private SoundPool mTonePool;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,6 +185,7 @@ public class TechnicalRecordActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppGlobal.techRecordCtrl = null;
+		if (mTonePool != null) mTonePool.release();
 	}
 
 	/**
@@ -294,7 +297,8 @@ public class TechnicalRecordActivity extends Activity {
 				//剩余空间低于100时提示
 				if (free >0 && free < 100) {
 					//SoundPool播放提示音
-					SoundPool sp = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
+					if (mTonePool != null) mTonePool.release();
+					SoundPool sp = mTonePool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
 					sp.load(this, R.raw.androiddevicectrl_ts, 1);
 					sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 						@Override

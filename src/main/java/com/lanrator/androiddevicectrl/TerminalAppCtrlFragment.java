@@ -52,16 +52,16 @@ public class TerminalAppCtrlFragment extends Fragment{
 				if (!mWaitProgress.isShown()) {
 					
 					// With no known app ID, it only asks the device and starts the 3500 ms timeout
-					// (message 10104); the branches below still run against the -1 value.
+					// (message 10104); the reply sets the ID for the next tap.
 					if (AppGlobal.BoxRuningAppID ==-1) {
 						NativeInterface.NativeDeviceCtrlAskRunningApp(AppGlobal.szDeviceIP);
 						//启动超时检查
 						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10104, 3500);
 					}
 						
-					// On the main UI this starts the record app (command 0); any other ID, -1
-					// included, is sent an exit request (command 1).
-					if (AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_MainUI) {
+					// On the main UI this starts the record app (command 0); any other known ID is
+					// sent an exit request (command 1).
+					else if (AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_MainUI) {
 						//运行主界面，启动录制应用
 						mWaitProgress.setVisibility(View.VISIBLE);
 						NativeInterface.NativeStartApp(AppGlobal.szDeviceIP, 0, AppGlobal.BoxApp_Record);

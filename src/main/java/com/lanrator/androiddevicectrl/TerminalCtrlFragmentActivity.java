@@ -316,11 +316,12 @@ public class TerminalCtrlFragmentActivity extends FragmentActivity {
 	}
 	
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key finishes and clears the global reference, then still falls through to the
-		// default handling.
+		// The back key finishes and clears the global reference, and is consumed so the default
+		// handling does not finish a second time.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			AppGlobal.terminalFragmentActivity = null;
+			return true;
 		}
 		return  super.onKeyDown(keyCode, event);
 	}

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -51,7 +52,8 @@ public class Topbar extends RelativeLayout {
 		// styleable indices: 0 title text, 1 title size, 2 title color, 3 left image, 4 right image
 		leftSrc = ta.getDrawable(3);
 		rightSrc = ta.getDrawable(4);
-		// A missing size falls back to 16 and a missing colour to 0, which is fully transparent.
+		// The size is read in pixels and set as pixels; a missing size falls back to 16 px and a
+		// missing colour to 0, which is fully transparent.
 		titleTextSize = ta.getDimension(1, 16);
 		titleTextColor = ta.getColor(2, 0);
 		titleText = ta.getString(0);
@@ -71,7 +73,7 @@ public class Topbar extends RelativeLayout {
 		
 		tvTitle = new TextView(context);
 		tvTitle.setText(titleText);
-		tvTitle.setTextSize(titleTextSize);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 		tvTitle.setTextColor(titleTextColor);
 		tvTitle.setGravity(Gravity.CENTER);
 		

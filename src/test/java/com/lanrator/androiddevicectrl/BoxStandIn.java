@@ -13,6 +13,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 /**
@@ -75,6 +81,28 @@ public class BoxStandIn {
 			byte[] b = cmd.getBytes("UTF-8");
 			s.send(new DatagramPacket(b, b.length, InetAddress.getByName(mIp), 48001));
 		}
+	}
+
+	/** How many printed lines so far contain text. */
+	public int count(String text) {
+		int n = 0;
+		synchronized (mLines) {
+			for (String line : mLines) {
+				if (line.contains(text)) {
+					n++;
+				}
+			}
+		}
+		return n;
+	}
+
+	/** The phone's Wi-Fi switched on, connected with an address on this machine; or switched off. */
+	static void wifi(boolean on) {
+		WifiManager w = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		w.setWifiEnabled(on);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(w).setConnectionInfo(info);
 	}
 
 	static void idle() {

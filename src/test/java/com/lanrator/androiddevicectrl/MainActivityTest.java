@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.lanrator.androiddevicectrl.BoxStandIn.wifi;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -24,10 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -56,10 +55,6 @@ public class MainActivityTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-	}
-
-	private static void wifi(boolean on) {
-		((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
 	}
 
 	private static MainActivity launch() {
@@ -117,9 +112,11 @@ public class MainActivityTest {
 		search(main, 2);
 		main.finish();
 
-		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land");
+		// a dense tablet screen: the title's 18sp from the layout is drawn at 18sp, not scaled twice
+		RuntimeEnvironment.setQualifiers("w1280dp-h800dp-land-xhdpi");
 		MainActivity tablet = launch();
 		assertTrue(tablet.mIsTablet);
+		assertEquals(18 * tablet.getResources().getDisplayMetrics().scaledDensity, ((TextView) bar(tablet).getChildAt(2)).getTextSize(), 0.01f);
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, tablet.getRequestedOrientation());
 		assertEquals(2, grid(tablet).getNumColumns());
 		assertEquals(BOTH, shown(tablet));

@@ -26,7 +26,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,10 +45,16 @@ public class RecorderTest {
 	private ActivityController<MainActivity> mMain;
 	private ActivityController<TechnicalRecordActivity> mRec;
 
-	/** SoundPool.load as on a device: it needs a real Context. Keeps the last pool. */
+	/** SoundPool.load as on a device: it needs a real Context. Keeps the last pool, and notes its release. */
 	@Implements(SoundPool.class)
 	public static class Tone extends ShadowSoundPool {
 		static Tone last;
+		boolean released;
+
+		@Implementation
+		protected void release() {
+			released = true;
+		}
 
 		@Implementation
 		protected int load(Context context, int resId, int priority) {
@@ -105,7 +110,7 @@ public class RecorderTest {
 	private TechnicalRecordActivity openRecorder() throws Exception {
 		mMain = Robolectric.buildActivity(MainActivity.class);
 		MainActivity main = mMain.get();
-		((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		BoxStandIn.wifi(true);
 		mMain.setup();
 		idle();
 		((Topbar) main.findViewById(R.id.androiddevicectrl_topbar)).getChildAt(1).performClick();
@@ -259,8 +264,9 @@ public class RecorderTest {
 		TextView storage = (TextView) rec.findViewById(R.id.androiddevicectrl_storageinfo);
 		// Less than 100 MB free: red, warning in the title that the connection prompt leaves, tone.
 		Tone.last = null;
-		status("isRecording:true,RecordStatus:{RecordMode:2,RecordTime:5},isLiving:false,isInteracting:true,"
-				+ "InteractStatus:{InteractRoomID:'7',InteractRoomName:'R'},StorageStatus:{maxSize:2500,freeSize:50}");
+		String low = "isRecording:true,RecordStatus:{RecordMode:2,RecordTime:5},isLiving:false,isInteracting:true,"
+				+ "InteractStatus:{InteractRoomID:'7',InteractRoomName:'R'},StorageStatus:{maxSize:2500,freeSize:50}";
+		status(low);
 		assertEquals("Resource mode", text(rec, R.id.androiddevicectrl_text_recordmode));
 		assertEquals("Room ID: 7 Room name: R", text(rec, R.id.androiddevicectrl_text_interactinfo));
 		assertEquals("0 GB free, Total: 2 GB", storage.getText().toString());
@@ -270,6 +276,10 @@ public class RecorderTest {
 		assertEquals("Storage space is low", title(rec));
 		Tone.last.notifyResourceLoaded(R.raw.androiddevicectrl_ts, true);
 		assertTrue(Tone.last.wasResourcePlayed(R.raw.androiddevicectrl_ts));
+		// the next warning releases the sound pool of the last one
+		Tone first = Tone.last;
+		status(low);
+		assertTrue(first.released && !Tone.last.released);
 		// Not recording, no interaction, enough space: cleared, clock stopped, prompts back.
 		status("isRecording:false,isLiving:false,isInteracting:false,StorageStatus:{maxSize:2500,freeSize:2000}");
 		assertEquals("", text(rec, R.id.androiddevicectrl_text_recordmode));

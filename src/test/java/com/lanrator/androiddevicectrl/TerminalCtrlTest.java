@@ -24,13 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.json.JSONObject;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +47,7 @@ public class TerminalCtrlTest {
 	static final String IP = "127.0.0.2";
 	BoxStandIn box;
 	MainActivity main;
+	ActivityController<TerminalCtrlFragmentActivity> termc;
 	TerminalCtrlFragmentActivity term;
 
 	@After
@@ -55,6 +55,8 @@ public class TerminalCtrlTest {
 		AppGlobal.terminalFragmentActivity = null;
 		AppGlobal.cameraActivity = null;
 		AppGlobal.BoxRuningAppID = -1;
+		if (termc != null && !term.isDestroyed())
+			termc.pause().stop().destroy(); // as leaving the screen does
 		if (main != null)
 			main.finish();
 		if (box != null)
@@ -75,7 +77,7 @@ public class TerminalCtrlTest {
 	void openTerminal() throws Exception {
 		ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class);
 		main = mc.get();
-		((WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		BoxStandIn.wifi(true);
 		mc.setup();
 		((Topbar) main.findViewById(R.id.androiddevicectrl_topbar)).getChildAt(1).performClick();
 		until(() -> NativeInterface.NativeGetDevices().contains(IP));
@@ -84,7 +86,8 @@ public class TerminalCtrlTest {
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent i = shadowOf(main).getNextStartedActivity();
-		term = Robolectric.buildActivity(TerminalCtrlFragmentActivity.class, i).setup().get();
+		termc = Robolectric.buildActivity(TerminalCtrlFragmentActivity.class, i).setup();
+		term = termc.get();
 		idle();
 	}
 
@@ -180,6 +183,10 @@ public class TerminalCtrlTest {
 			box.waitFor("CAMERA " + m[1] + " 1");
 			touch(b, MotionEvent.ACTION_UP);
 			box.waitFor("CAMERA " + m[1] + " 0");
+			// a press that the parent or system cancels stops the move too
+			touch(b, MotionEvent.ACTION_DOWN);
+			touch(b, MotionEvent.ACTION_CANCEL);
+			until(() -> box.count("CAMERA " + m[1] + " 0") == 2);
 		}
 		int[] points = { R.id.androiddevicectrl_point1, R.id.androiddevicectrl_point2, R.id.androiddevicectrl_point3,
 				R.id.androiddevicectrl_point4, R.id.androiddevicectrl_point5, R.id.androiddevicectrl_point6 };
@@ -190,6 +197,25 @@ public class TerminalCtrlTest {
 		}
 		tap(cam.findViewById(R.id.androiddevicectrl_btn_set));
 		box.waitFor("PRESET 1 6");
+	}
+
+	/** Back leaves the terminal screen: logged out once, and no login is sent once the screen is gone. */
+	@Test
+	public void backLogsOut() throws Exception {
+		box = new BoxStandIn(IP, 103, "Term", null, null);
+		openTerminal();
+		box.waitFor("LOGIN 1");
+		term.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		term.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
+		assertTrue(term.isFinishing());
+		termc.pause().stop().destroy();
+		box.waitFor("LOGIN 0");
+		Thread.sleep(300);
+		int logins = box.count("LOGIN 1");
+		Thread.sleep(2500); // longer than the login thread's 2 s
+		assertEquals(1, box.count("LOGIN 0"));
+		assertEquals(logins, box.count("LOGIN 1"));
 	}
 
 	/** A9: the fling opens the app page; exit the running app, start the record app, record page. */
@@ -238,6 +264,20 @@ public class TerminalCtrlTest {
 		until(() -> AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_MainUI && btn.getText().toString().equals("Start Record App"));
 		btn.performClick();
 		until(() -> "Recording".equals(title().getText().toString()));
+	}
+
+	/** A paused recording resumed with live off: the live switch stays off, so a tap on it turns live on. */
+	@Test
+	public void resumeWithLiveOff() throws Exception {
+		box = new BoxStandIn(IP, 103, "Term", new File("target"), null);
+		openRecordPage();
+		box.send("RECORD 1 1 1 resumed");
+		box.send("PAUSE 1");
+		until(() -> img(R.id.androiddevicectrl_btn_pause) == R.drawable.androiddevicectrl_img_start);
+		touch(v(R.id.androiddevicectrl_btn_pause), MotionEvent.ACTION_DOWN);
+		v(R.id.androiddevicectrl_btn_live).performClick();
+		box.waitFor("PAUSE false");
+		box.waitFor("LIVE true");
 	}
 
 	String text(int id) {
@@ -349,14 +389,20 @@ public class TerminalCtrlTest {
 	/** Counts the warning tone: plays each sound as soon as the app listens for its load. */
 	@Implements(SoundPool.class)
 	public static class Tone extends ShadowSoundPool {
-		static int played;
+		static int played, held;
 
 		@Implementation
 		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener l) {
 			super.setOnLoadCompleteListener(l);
+			held++;
 			notifyResourceLoaded(R.raw.androiddevicectrl_ts, true);
 			if (wasResourcePlayed(R.raw.androiddevicectrl_ts))
 				played++;
+		}
+
+		@Implementation
+		protected void release() {
+			held--;
 		}
 	}
 
@@ -387,7 +433,8 @@ public class TerminalCtrlTest {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppGlobal.szDeviceIP = IP;
 		AppGlobal.devicetype = 103;
-		term = Robolectric.buildActivity(TerminalCtrlFragmentActivity.class, new Intent(main, TerminalCtrlFragmentActivity.class)).setup().get();
+		termc = Robolectric.buildActivity(TerminalCtrlFragmentActivity.class, new Intent(main, TerminalCtrlFragmentActivity.class)).setup();
+		term = termc.get();
 		NativeInterface.NativeDeviceCtrlRelease(); // no connection report from here on
 		idle();
 		// the check may have found no box before the release: one known state, as the library reports it
@@ -408,7 +455,7 @@ public class TerminalCtrlTest {
 		openRecordPageNoBox();
 		TextView info = v(R.id.androiddevicectrl_storageinfo);
 		int red = term.getResources().getColor(R.color.red);
-		Tone.played = 0;
+		Tone.played = Tone.held = 0;
 		// neither store: warning, tone, and the record button refused
 		sizes = new int[] { 0, 0, 0, 0 };
 		status();
@@ -450,6 +497,7 @@ public class TerminalCtrlTest {
 		status();
 		assertEquals("Storage space is low", title().getText().toString());
 		assertEquals(3, Tone.played);
+		assertEquals(1, Tone.held); // each warning's sound pool is released by the next
 		ShadowDialog.reset();
 		tap(v(R.id.androiddevicectrl_btn_record));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -533,6 +581,17 @@ public class TerminalCtrlTest {
 		tick(1);
 		assertEquals("00:00:33", recTime.getText().toString());
 		assertEquals("00:00:04", liveTime.getText().toString());
+		// resume pressed twice before the box answers: still once a second
+		pause = true;
+		status();
+		tap(v(R.id.androiddevicectrl_btn_pause));
+		tap(v(R.id.androiddevicectrl_btn_pause));
+		pause = false;
+		status();
+		tick(1);
+		assertEquals("00:00:05", liveTime.getText().toString());
+		tick(1);
+		assertEquals("00:00:06", liveTime.getText().toString());
 		// stopped and live off: clocks cleared and stopped
 		rec = live = false;
 		status();
