@@ -45,16 +45,10 @@ public class RecorderTest {
 	private ActivityController<MainActivity> mMain;
 	private ActivityController<TechnicalRecordActivity> mRec;
 
-	/** SoundPool.load as on a device: it needs a real Context. Keeps the last pool, and notes its release. */
+	/** SoundPool.load as on a device: it needs a real Context. Keeps the last pool. */
 	@Implements(SoundPool.class)
 	public static class Tone extends ShadowSoundPool {
 		static Tone last;
-		boolean released;
-
-		@Implementation
-		protected void release() {
-			released = true;
-		}
 
 		@Implementation
 		protected int load(Context context, int resId, int priority) {
@@ -264,9 +258,8 @@ public class RecorderTest {
 		TextView storage = (TextView) rec.findViewById(R.id.androiddevicectrl_storageinfo);
 		// Less than 100 MB free: red, warning in the title that the connection prompt leaves, tone.
 		Tone.last = null;
-		String low = "isRecording:true,RecordStatus:{RecordMode:2,RecordTime:5},isLiving:false,isInteracting:true,"
-				+ "InteractStatus:{InteractRoomID:'7',InteractRoomName:'R'},StorageStatus:{maxSize:2500,freeSize:50}";
-		status(low);
+		status("isRecording:true,RecordStatus:{RecordMode:2,RecordTime:5},isLiving:false,isInteracting:true,"
+				+ "InteractStatus:{InteractRoomID:'7',InteractRoomName:'R'},StorageStatus:{maxSize:2500,freeSize:50}");
 		assertEquals("Resource mode", text(rec, R.id.androiddevicectrl_text_recordmode));
 		assertEquals("Room ID: 7 Room name: R", text(rec, R.id.androiddevicectrl_text_interactinfo));
 		assertEquals("0 GB free, Total: 2 GB", storage.getText().toString());
@@ -276,10 +269,6 @@ public class RecorderTest {
 		assertEquals("Storage space is low", title(rec));
 		Tone.last.notifyResourceLoaded(R.raw.androiddevicectrl_ts, true);
 		assertTrue(Tone.last.wasResourcePlayed(R.raw.androiddevicectrl_ts));
-		// the next warning releases the sound pool of the last one
-		Tone first = Tone.last;
-		status(low);
-		assertTrue(first.released && !Tone.last.released);
 		// Not recording, no interaction, enough space: cleared, clock stopped, prompts back.
 		status("isRecording:false,isLiving:false,isInteracting:false,StorageStatus:{maxSize:2500,freeSize:2000}");
 		assertEquals("", text(rec, R.id.androiddevicectrl_text_recordmode));

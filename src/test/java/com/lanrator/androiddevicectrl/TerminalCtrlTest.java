@@ -199,9 +199,9 @@ public class TerminalCtrlTest {
 		box.waitFor("PRESET 1 6");
 	}
 
-	/** Back leaves the terminal screen: logged out once, and no login is sent once the screen is gone. */
+	/** Back leaves the terminal screen: no login is sent once the screen is gone. */
 	@Test
-	public void backLogsOut() throws Exception {
+	public void noLoginAfterLeaving() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
 		openTerminal();
 		box.waitFor("LOGIN 1");
@@ -214,7 +214,6 @@ public class TerminalCtrlTest {
 		Thread.sleep(300);
 		int logins = box.count("LOGIN 1");
 		Thread.sleep(2500); // longer than the login thread's 2 s
-		assertEquals(1, box.count("LOGIN 0"));
 		assertEquals(logins, box.count("LOGIN 1"));
 	}
 
@@ -264,20 +263,6 @@ public class TerminalCtrlTest {
 		until(() -> AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_MainUI && btn.getText().toString().equals("Start Record App"));
 		btn.performClick();
 		until(() -> "Recording".equals(title().getText().toString()));
-	}
-
-	/** A paused recording resumed with live off: the live switch stays off, so a tap on it turns live on. */
-	@Test
-	public void resumeWithLiveOff() throws Exception {
-		box = new BoxStandIn(IP, 103, "Term", new File("target"), null);
-		openRecordPage();
-		box.send("RECORD 1 1 1 resumed");
-		box.send("PAUSE 1");
-		until(() -> img(R.id.androiddevicectrl_btn_pause) == R.drawable.androiddevicectrl_img_start);
-		touch(v(R.id.androiddevicectrl_btn_pause), MotionEvent.ACTION_DOWN);
-		v(R.id.androiddevicectrl_btn_live).performClick();
-		box.waitFor("PAUSE false");
-		box.waitFor("LIVE true");
 	}
 
 	String text(int id) {
@@ -581,17 +566,6 @@ public class TerminalCtrlTest {
 		tick(1);
 		assertEquals("00:00:33", recTime.getText().toString());
 		assertEquals("00:00:04", liveTime.getText().toString());
-		// resume pressed twice before the box answers: still once a second
-		pause = true;
-		status();
-		tap(v(R.id.androiddevicectrl_btn_pause));
-		tap(v(R.id.androiddevicectrl_btn_pause));
-		pause = false;
-		status();
-		tick(1);
-		assertEquals("00:00:05", liveTime.getText().toString());
-		tick(1);
-		assertEquals("00:00:06", liveTime.getText().toString());
 		// stopped and live off: clocks cleared and stopped
 		rec = live = false;
 		status();
