@@ -74,6 +74,7 @@ public class WindowRenderBitmap  extends  WindowRender implements SurfaceHolder.
 			VideoBit.recycle();
 		}
 		VideoBit = Bitmap.createBitmap(sizeX,sizeY, Bitmap.Config.RGB_565); 
+		mbOpen = true;
 		 
 		result = 1;
 		return result;  
@@ -158,7 +159,7 @@ public class WindowRenderBitmap  extends  WindowRender implements SurfaceHolder.
 		if(canvas != null && mWindow.mView != null && mSurfaceHolderVv != null)
 		{
 			try{
-				// mbOpen is never set true in this class, so unless it is changed elsewhere the
+				// mbOpen is set once SetBitmapSize has allocated the video bitmap; until then the
 				// background bitmap branch is taken.
 				if (mbOpen && VideoBit != null && !VideoBit.isRecycled() )
 				{
@@ -189,7 +190,7 @@ public class WindowRenderBitmap  extends  WindowRender implements SurfaceHolder.
 						int nheight = 0;
 						if (nscale > nscale1)
 						{
-							nheight = (int)(mCanvasX * nscale - mCanvasY)/2;
+							nheight = (int)(mCanvasX - mCanvasY / nscale)/2;
 							rectDest = new Rect( (int)drawStart.x + nheight, (int)drawStart.y, mCanvasX+(int)drawStart.x - nheight, mCanvasY + (int)drawStart.y);
 						}
 						else

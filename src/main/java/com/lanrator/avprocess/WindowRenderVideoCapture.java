@@ -411,9 +411,9 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
 	    		// Only the length is passed with -1 in place of a buffer, so the native side reads
 	    		// the frame from mPixelBuffer handed over at start, not from data.
 	    		IactiveBaseNativeInterface.NativeInputRawVideo(mWAttr.UserID(), mWAttr.Channel(), -1, data.length, nCameraID, IactiveAppConfig.m_bHengPing);
-	    		// The shared buffer is handed back to the camera after each frame; skipping this
-	    		// starves a callback-buffer preview and frames stop arriving.
-	    		mCamera.addCallbackBuffer(mPixelBuffer);
+	    		// The shared buffer is handed back to the camera that delivered the frame; skipping
+	    		// this starves a callback-buffer preview and frames stop arriving.
+	    		camera.addCallbackBuffer(mPixelBuffer);
 	    	}
 	    }
 	}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -131,5 +134,34 @@ public class AppWindowManagerTest implements InterfaceWindowLayout, InterfaceWin
 		wm.SetSecondDisplayDevicePos(true, 2, 0, true);
 		assertEquals("[NativeSetVideoSurface(null, true, 1, 0), NativeSetVideoSurface(null, false, 1, 0)]",
 				LibHost.journal().subList(1, LibHost.journal().size()).toString());
+	}
+
+	// Frames on a 100x100 canvas are drawn to their aspect: 100x50 with 25 px above and below,
+	// 50x100 with 25 px each side.
+	@Test
+	public void bitmapWindowDrawsTheDecodedFrame() {
+		AppWindowManager wm = create(1);
+		wm.CreateVideoWindow(0, 1, 0);
+		WindowRenderBitmap render = (WindowRenderBitmap) window(wm, 1).mRender;
+		render.mCanvasX = render.mCanvasY = 100;
+		String[] drawn = { " at (0,25) with height=50 and width=100", " at (25,0) with height=100 and width=50" };
+		for (int i = 0; i < 2; i++) {
+			Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+			render.SetBitmapSize(100 - 50 * i, 50 + 50 * i);
+			render.Draw(canvas);
+			assertTrue(shadowOf(canvas).getDescription(), shadowOf(canvas).getDescription().contains(drawn[i]));
+		}
+	}
+
+	@Test
+	public void capturePreviewFrameGoesBackToItsCamera() throws Exception {
+		AppWindowManager wm = create(2);
+		wm.CreateVideoCapture(0, 0, 2, 0);
+		WindowRenderVideoCapture render = (WindowRenderVideoCapture) window(wm, 2).mRender;
+		render.mEncoder.StartVideoCompress();
+		Camera camera = Camera.open();
+		render.mEncoder.onPreviewFrame(new byte[16], camera);
+		assertTrue(LibHost.journal().toString(), LibHost.journal().contains("NativeInputRawVideo(2, 0, -1, 16, 1, false)"));
+		camera.release();
 	}
 }
