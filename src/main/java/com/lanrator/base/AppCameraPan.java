@@ -52,10 +52,10 @@ public class AppCameraPan
 					nPanCmd = AppCameraPan.PAN_RIGHT_ON;
 					break;
 				case AppKey.AppKey_ZoomIn:
-					nPanCmd = AppCameraPan.ZOOM_OUT_ON;
+					nPanCmd = AppCameraPan.ZOOM_IN_ON;
 					break;				
 				case AppKey.AppKey_ZoomOut:
-					nPanCmd = AppCameraPan.ZOOM_IN_ON;
+					nPanCmd = AppCameraPan.ZOOM_OUT_ON;
 					break;	
 			}
 			
