@@ -44,7 +44,7 @@ public class IactiveAppMacro {
 	public static final byte AppType_Recorder = 1;
 	public static final byte AppType_Player = 2;
 	public static final byte AppType_Meeting = 3;
-	public static final byte AppType_FlyScreen = 3;
+	public static final byte AppType_FlyScreen = 4;
 
 	public static final byte AppCameraState_OpenFailed = 0;
 	public static final byte AppCameraState_OpenSuccess = 1;

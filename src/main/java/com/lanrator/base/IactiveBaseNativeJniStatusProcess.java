@@ -26,7 +26,8 @@ public class IactiveBaseNativeJniStatusProcess implements
 	public DeviceCtrlStateRunnable						mDeviceCtrlStateRunnable		= null;
 	
 	/**
-	 * Each Runnable is created once and reused for every event of its type.
+	 * The camera Runnable is created once and queues its events; the others are made anew for
+	 * each event, so one posted before the handler runs keeps its own value.
 	 */
 	public IactiveBaseNativeJniStatusProcess(){
 		// Init
@@ -50,6 +51,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 			{
 				Log.i(TAG, strStatusValue);
 				// 录制设备改变
+				mAudioRecordDeviceChangeRunnable = new AudioRecordDeviceChangeRunnable();
 				mAudioRecordDeviceChangeRunnable.mStrRecordDevice = strStatusValue;
 				IAAndroidAppLib.mAppMainHandler.post(mAudioRecordDeviceChangeRunnable);
 			}
@@ -58,6 +60,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 			{
 				Log.i(TAG, strStatusValue);
 				// 播放设备改变
+				mAudioPlayDeviceChangeRunnable = new AudioPlayDeviceChangeRunnable();
 				mAudioPlayDeviceChangeRunnable.mStrPlayDevice = strStatusValue;
 				IAAndroidAppLib.mAppMainHandler.post(mAudioPlayDeviceChangeRunnable);
 			}
@@ -76,6 +79,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 		case 3:
 			{
 				// Video Data State
+				mVideoDataStateRunnable = new VideoDataStateRunnable();
 				mVideoDataStateRunnable.mStrVideoDataState = strStatusValue;
 				IAAndroidAppLib.mAppMainHandler.post(mVideoDataStateRunnable);
 			}
@@ -83,6 +87,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 		case 4:
 			{
 				// 设备控制信息
+				mDeviceCtrlStateRunnable = new DeviceCtrlStateRunnable();
 				mDeviceCtrlStateRunnable.mStrDeviceCtrlDataState = strStatusValue;
 				IAAndroidAppLib.mAppMainHandler.post(mDeviceCtrlStateRunnable);
 			}
@@ -176,7 +181,8 @@ public class IactiveBaseNativeJniStatusProcess implements
 				// Play Device
 				IactiveAppConfig.m_defaultPlayDevice = nPlayDevice;
 				IAAndroidAppLib.mAudioManager.SetPlayDevice(nPlayDevice);
-				IAAndroidAppLib.mAppJniLibNotify.OnHisiAudioPlayDevice(nPlayDevice);
+				if(IAAndroidAppLib.mAppJniLibNotify != null)
+					IAAndroidAppLib.mAppJniLibNotify.OnHisiAudioPlayDevice(nPlayDevice);
 			}
 		}
 	};
@@ -188,7 +194,8 @@ public class IactiveBaseNativeJniStatusProcess implements
 				int nRecordDevice = Integer.parseInt(mStrRecordDevice);
 				// Capture Device
 				IAAndroidAppLib.mAudioManager.SetCapture(nRecordDevice);
-				IAAndroidAppLib.mAppJniLibNotify.OnHisiAudioRecordDevice(nRecordDevice);
+				if(IAAndroidAppLib.mAppJniLibNotify != null)
+					IAAndroidAppLib.mAppJniLibNotify.OnHisiAudioRecordDevice(nRecordDevice);
 			}
 		}
 	};
@@ -235,7 +242,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 			return 203;
 		}else if(IAAndroidAppLib.mAppType == 1){
 			return 201;
-		}else if(IAAndroidAppLib.mAppType == 3){
+		}else if(IAAndroidAppLib.mAppType == 4){
 			return 204;
 		}
 		

@@ -51,7 +51,28 @@ public class IactiveBaseNativeJniStatusProcessTest {
 			IAAndroidAppLib.mAppType = type;
 			replies[type] = process.getDeviceCtrlAppType();
 		}
-		assertEquals("[203, 201, 202, 205, -1, -1]", Arrays.toString(replies));
+		assertEquals("[203, 201, 202, 205, 204, -1]", Arrays.toString(replies));
+		IAAndroidAppLib.mAppType = IactiveAppMacro.AppType_FlyScreen;
+		assertEquals(204, process.getDeviceCtrlAppType());
+	}
+
+	@Test
+	public void eventsOfOneTypeEachArriveAndNeedNoListener() throws Exception {
+		LibHost host = LibHost.init(1);
+		IAAndroidAppLib.CreateAudioManager();
+		fromEngineThread(() -> {
+			IactiveBaseNativeInterface.OnJniStringCallBack(4, "{\"status\":10009,\"sourceip\":\"127.0.0.2\"}");
+			IactiveBaseNativeInterface.OnJniStringCallBack(4, "{\"status\":10008,\"sourceip\":\"127.0.0.3\"}");
+			IactiveBaseNativeInterface.OnJniStringCallBack(1, "3");
+			IactiveBaseNativeInterface.OnJniStringCallBack(1, "2");
+		});
+		LibHost.idle();
+		assertEquals(Arrays.asList("ctrl 10009 127.0.0.2", "ctrl 10008 127.0.0.3", "record 3", "record 2"), host.events);
+		IAAndroidAppLib.mAppJniLibNotify = null;
+		IactiveBaseNativeInterface.OnJniStringCallBack(2, "2");
+		IactiveBaseNativeInterface.OnJniStringCallBack(1, "0");
+		LibHost.idle();
+		assertEquals(2, IactiveAppConfig.m_defaultPlayDevice);
 	}
 
 	@Test
