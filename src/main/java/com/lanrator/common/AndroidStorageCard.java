@@ -53,8 +53,8 @@ public class AndroidStorageCard extends BroadcastReceiver {
 	private Handler mAppHandler = null;
 	
 	/**
-	 * One shared instance is reused for every broadcast, so a second event arriving before the
-	 * handler runs overwrites the path and state of the first.
+	 * A new instance is posted for each broadcast, so a second event arriving before the handler
+	 * runs keeps the path and state of the first.
 	 */
 	private class StorageCardEventRunnable implements Runnable
 	{
@@ -301,8 +301,8 @@ public class AndroidStorageCard extends BroadcastReceiver {
 			mArrayStateObserver.remove(nIndex);
 		}
 		// Once the last listener is gone the receiver is unregistered, even if the passed listener
-		// was never registered.
-		if(mArrayStateObserver.size() == 0 )
+		// was never registered; a later call finds it already unregistered and does nothing.
+		if(mArrayStateObserver.size() == 0 && mRegisterStorageListener)
 		{
 			UnRegisterStorageStateEvent();
 		}
@@ -312,6 +312,7 @@ public class AndroidStorageCard extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// MEDIA_CHECKING counts as available, but it is not in the filter, so this receiver only
 		// gets it when called directly; every other action marks the path unavailable.
+		mStorageEventRunnable = new StorageCardEventRunnable();
 		if(intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED) ||
 			intent.getAction().equals("android.intent.action.MEDIA_CHECKING"))
 		{

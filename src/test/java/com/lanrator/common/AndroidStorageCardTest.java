@@ -67,5 +67,7 @@ public class AndroidStorageCardTest {
 		assertEquals("[usb0 true true 100/200, usb0 false true 100/200, sdcard1 true false 50/400, usb0 true true 5/200]", seen.toString());
 		assertEquals(5, cards.RefreshStorageCardSize(usb.getPath()));
 		assertEquals(0, cards.RefreshStorageCardSize("/mnt/usb9"));
+		cards.UnRegister(listener);
+		cards.UnRegister(listener);
 	}
 }
