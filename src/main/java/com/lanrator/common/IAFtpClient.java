@@ -130,6 +130,7 @@ public class IAFtpClient implements CopyStreamListener{
 					}	
 				}
 				catch (SocketException e){
+					try { mFtpClient.disconnect(); } catch (IOException e1) { }
 					mConnectStatus = FtpClient_ConnectFailed;
 					if (mUIMessageHandler != null){
 						mUIMessageHandler.post(mFtpUINotifyRunnable);
@@ -138,6 +139,7 @@ public class IAFtpClient implements CopyStreamListener{
 					return;
 				}
 				catch (IOException e){
+					try { mFtpClient.disconnect(); } catch (IOException e1) { }
 					mConnectStatus = FtpClient_ConnectFailed;
 					if (mUIMessageHandler != null){
 						mUIMessageHandler.post(mFtpUINotifyRunnable);
@@ -160,7 +162,7 @@ public class IAFtpClient implements CopyStreamListener{
 	
 	/**
 	 * The worker is stopped before logout, so no transfer is left running on the control
-	 * connection.
+	 * connection; the control socket is closed after logout.
 	 */
 	public void DisConnectFtpServer() {
 		StopWorkThread();
@@ -168,6 +170,7 @@ public class IAFtpClient implements CopyStreamListener{
 			try {
 				mWorking = false;
 				mFtpClient.logout();
+				mFtpClient.disconnect();
 				mLoginedFtpSuccess = false;
 			} catch (IOException e) {
 				Log.i(TAG,("[DisConnectFtpServer] IOException!!"));
@@ -229,7 +232,7 @@ public class IAFtpClient implements CopyStreamListener{
 					else
 					{			
 						FileInputStream fileInput=new FileInputStream(local.getPath()+File.separatorChar + subFile[dirNo]);
-						
+						try{
 							boolean bStoreRet = mFtpClient.storeFile(subFile[dirNo], fileInput);
 							// A refused file is only logged, and the remaining files are still
 							// sent.
@@ -239,21 +242,26 @@ public class IAFtpClient implements CopyStreamListener{
 							else{
 								Log.i(TAG, ("[UploadFile] file:" + local.getPath() + File.separatorChar + subFile[dirNo]+"success!!"));
 							}
-						fileInput.close();
+						}finally{
+							fileInput.close();
+						}
 					}
 				}
 				
 			}
 			else{
 				FileInputStream fileInput = new FileInputStream(local.getPath());
-				boolean bStoreRet = mFtpClient.storeFile(local.getName(), fileInput);
-				if (bStoreRet == false){
-					Log.i(TAG, ("[UploadFile] file:" + local.getPath()+"failed!!"));
+				try{
+					boolean bStoreRet = mFtpClient.storeFile(local.getName(), fileInput);
+					if (bStoreRet == false){
+						Log.i(TAG, ("[UploadFile] file:" + local.getPath()+"failed!!"));
+					}
+					else{
+						Log.i(TAG, ("[UploadFile] file:" + local.getPath()+"success!!"));
+					}
+				}finally{
+					fileInput.close();
 				}
-				else{
-					Log.i(TAG, ("[UploadFile] file:" + local.getPath()+"success!!"));
-				}
-				fileInput.close();
 			}
 	}
 
@@ -359,6 +367,8 @@ public class IAFtpClient implements CopyStreamListener{
 				// The total is computed before any bytes are sent, so progress can compare against
 				// it.
 				mFtpUploadState.mWaitUploadFileSize = UtilFileOpt.GetFileSize(localFile);
+				mFtpUploadState.mUploadedFileSize = 0;
+				mFtpUploadState.mLastNotifyUploadedSize = 0;
 				mFtpUploadState.mLocalUpLevelPathName = localFile.getName();
 				try {
 					mFtpUploadState.mUploadState = FtpClient_Uploading;
@@ -384,6 +394,8 @@ public class IAFtpClient implements CopyStreamListener{
 		// Set on the calling thread as well, so callers see Uploading right after a true return;
 		// set before the start, so it can't overwrite the work thread's final state.
 		mFtpUploadState.mUploadState = FtpClient_Uploading;
+		// StopWorkThread (RetryUpload) clears mWorking; the new upload must run again.
+		mWorking = true;
 		mWorkThread = new Thread(uploadFileRunner);
 		mWorkThread.start();
 		return true;
@@ -436,7 +448,8 @@ public class IAFtpClient implements CopyStreamListener{
 			ConnectFtpServer(FtpClientWork_RemoveResource, mFtpServer, mFtpPort, mFtpUser, mFtpPass);
 	}
 	/**
-	 * Deletes the top-level item of the last upload relative to mServerPath, then disconnects.
+	 * Deletes the top-level item of the last upload relative to mServerPath (the save directory
+	 * that holds its contents when one was given), then disconnects.
 	 */
 	public void DeleteUloadFile(){
 		if ((mFtpServer != null) && (mFtpUser != null) && (mFtpPass != null))
@@ -448,7 +461,7 @@ public class IAFtpClient implements CopyStreamListener{
 					bChangeRes1 = mFtpClient.changeWorkingDirectory(mFtpUploadState.mServerPath);
 				}
 				if (mFtpUploadState.mLocalUpLevelPathName != null){
-					DeleteRemoteFile(mFtpUploadState.mLocalUpLevelPathName);
+					DeleteRemoteFile(mFtpUploadState.mServerSavePath != null ? mFtpUploadState.mServerSavePath : mFtpUploadState.mLocalUpLevelPathName);
 				}
 				Log.i(TAG,("[DeleteUloadFile] bChangeRes1: "+ bChangeRes1+mFtpUploadState.mLocalUpLevelPathName));
 			} catch (IOException e) {

@@ -103,6 +103,27 @@ public class IAFtpClientTest implements IAFtpClient.FtpConnectStatusListener, IA
 	}
 
 	@Test
+	public void retryUploadSendsAgainAndDeleteRemovesTheSavePath() throws Exception {
+		File lesson = tmp.newFolder("lesson");
+		Files.write(new File(lesson, "a.txt").toPath(), "slides".getBytes());
+		IAFtpClient ftp = new IAFtpClient(this, handler);
+		ftp.ConnectFtpServer(IAFtpClient.FtpClientWork_UploadResource, "127.0.0.1", port, "box", "secret");
+		ftp.SetProgressListener(this);
+		ftp.InitUploadFileInfo("/upload", "2024", lesson.getPath(), "lesson");
+		File sent = new File(home, "upload/2024/a.txt");
+		for (int i = 0; i < 2; i++) {
+			if (i == 0) assertTrue(ftp.UploadFtpFile()); else { sent.delete(); ftp.RetryUpload(); }
+			while (ftp.mWorkThread.isAlive()) { LibHost.idle(); Thread.sleep(5); }
+			LibHost.idle();
+			assertEquals("upload 2 6/6", events.get(events.size() - 1));
+			assertTrue(sent.isFile());
+		}
+		ftp.AskDeleteUloadFile();
+		LibHost.idle();
+		assertFalse(new File(home, "upload/2024").exists());
+	}
+
+	@Test
 	public void failedUploadIsReported() throws Exception {
 		IAFtpClient ftp = new IAFtpClient(this, handler);
 		ftp.ConnectFtpServer(IAFtpClient.FtpClientWork_UploadResource, "127.0.0.1", port, "box", "secret");
