@@ -57,7 +57,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 	int mOutWfx;
 	int mStreamType;
 	
-	public void StartAudioPlayDevice(int dwOutWfx,int nStreamType)
+	public synchronized void StartAudioPlayDevice(int dwOutWfx,int nStreamType)
 	{	
 		if(mDevicePlaying)
 		{
@@ -95,7 +95,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 		}
 	}
 
-	public void StopAudioPlayDevice()
+	public synchronized void StopAudioPlayDevice()
 	{
 		if(mDevicePlaying)
 		{
@@ -142,7 +142,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 		}	
 	}
 	
-	public void PlaySilenceData() 
+	public synchronized void PlaySilenceData() 
 	{
 		if(mAudioPlayDevice!=null)
 		{
@@ -301,7 +301,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 		}
 	}
 	
-	public void PlayBuffer(byte[] buffer,int nLen)
+	public synchronized void PlayBuffer(byte[] buffer,int nLen)
 	{
 		if(mDevicePlaying)
 		{
