@@ -16,7 +16,7 @@ public class IAUdpSocket {
 
 	private DatagramSocket mUdpSocket=null;
 	private WorkerThread mUdpRcvThread = null;
-	private boolean mStart=false;
+	private volatile boolean mStart=false;
 	public InterfaceUdpSocket mInterfaceUdpSocket = null;
 	private int mRcvBufferLen =10240;
 	private byte[] mRcvBuffer = new byte[mRcvBufferLen];
@@ -88,12 +88,15 @@ public class IAUdpSocket {
 		
 		@Override
 		public void Work() {
-			while(mStart == true){
+			// The worker keeps its own socket, since StopSocket nulls the field.
+			DatagramSocket socket = mUdpSocket;
+			while(mStart == true && !socket.isClosed()){
 				try {
-					mUdpSocket.receive(mDataPacket);
+					socket.receive(mDataPacket);
 				} catch (IOException e) {
 					e.printStackTrace();
-					// Errors and timeouts do not end the loop; only mStart turning false does.
+					// Errors and timeouts do not end the loop; only mStart turning false or the
+					// socket being closed does.
 					continue;
 				}	
 				mInterfaceUdpSocket.callbackUdpData(mDataPacket.getData(),mDataPacket.getLength());
