@@ -29,7 +29,7 @@ public class AudioRecordDevice implements InterfaceThreadWork
 	
 	public byte[] mCaptureBuffer;
 	
-	public boolean mDeviceRecording;
+	public volatile boolean mDeviceRecording;
 	public WorkerThread mThreadWork;
 	
 	/**
@@ -232,9 +232,11 @@ public class AudioRecordDevice implements InterfaceThreadWork
 			{
 				if (mThreadWork!=null)
 				{
-					// Gives the worker 200 ms to leave its loop before being interrupted.
+					// Gives the worker 200 ms to leave its loop before being interrupted, then waits
+					// for it to release its recorder, so a restart's new recorder is not touched.
 					Thread.sleep(200);
 					mThreadWork.interrupt();
+					mThreadWork.join();
 				}
 			} catch (InterruptedException e) 
 			{
