@@ -40,6 +40,11 @@ public class RecordFileStream implements InterfaceFileStream{
 	public boolean OpenFileWrite(String lpFileName) {
 		boolean bRes = false;
 		try {
+			// A stream that was already open is closed before it is replaced.
+			if(mFileOutput != null){
+				try { mFileOutput.close(); } catch (IOException e) { }
+				mFileOutput = null;
+			}
 			// FileOutputStream truncates an existing file, so the logged size is normally 0.
 			mFileOutput = new FileOutputStream(lpFileName);
 			// Get File Size
