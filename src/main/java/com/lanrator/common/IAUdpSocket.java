@@ -81,6 +81,9 @@ public class IAUdpSocket {
 	}
 	
 	private class WorkThreadInterface implements InterfaceThreadWork{
+		// The worker keeps the socket it was started with, since StopSocket nulls the field,
+		// even before the worker has begun.
+		private final DatagramSocket mSocket = mUdpSocket;
 
 		@Override
 		public void NotifyQuit() {
@@ -88,11 +91,9 @@ public class IAUdpSocket {
 		
 		@Override
 		public void Work() {
-			// The worker keeps its own socket, since StopSocket nulls the field.
-			DatagramSocket socket = mUdpSocket;
-			while(mStart == true && !socket.isClosed()){
+			while(mStart == true && !mSocket.isClosed()){
 				try {
-					socket.receive(mDataPacket);
+					mSocket.receive(mDataPacket);
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Errors and timeouts do not end the loop; only mStart turning false or the
