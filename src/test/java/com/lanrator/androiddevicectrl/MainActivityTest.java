@@ -35,7 +35,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-/** Jobs A1-A5: the main screen through the real classes, against two box stand-ins on loopback. */
+/** The main screen through the real classes, against two box stand-ins on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -101,7 +101,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void a1LaunchShowsSavedDevicesVersionAndTabletLayout() throws Exception {
+	public void launchShowsSavedDevicesVersionAndTabletLayout() throws Exception {
 		startBoxes();
 		MainActivity main = launch();
 		assertEquals("Devices", bar(main).getText());
@@ -126,7 +126,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void a2SearchFindsBothBoxesOrToastsNotFoundOrNoWifi() throws Exception {
+	public void searchFindsBothBoxesOrToastsNotFoundOrNoWifi() throws Exception {
 		startBoxes();
 		MainActivity main = launch();
 		search(main, 2);
@@ -180,7 +180,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void a3AddDeviceByHandWithEachCheck() throws Exception {
+	public void addDeviceByHandWithEachCheck() throws Exception {
 		startBoxes();
 		MainActivity main = launch();
 		search(main, 2);
@@ -212,7 +212,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void a4RemoveByLongPressAndReadBackAtNextLaunch() throws Exception {
+	public void removeByLongPressAndReadBackAtNextLaunch() throws Exception {
 		startBoxes();
 		MainActivity main = launch();
 		search(main, 2);
@@ -262,7 +262,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void a5BackOnceHintsTwiceSavesAndExits() throws Exception {
+	public void backOnceHintsTwiceSavesAndExits() throws Exception {
 		startBoxes();
 		MainActivity main = launch();
 		search(main, 2);

@@ -34,7 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-/** Recorder jobs A11-A13 against a recorder box stand-in on 127.0.0.3. */
+/** The recorder screens against a recorder box stand-in on 127.0.0.3. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp", shadows = RecorderTest.Tone.class)
 public class RecorderTest {
@@ -150,7 +150,7 @@ public class RecorderTest {
 	}
 
 	@Test
-	public void a11RecorderScreenShowsStatusAndDrivesTheBox() throws Exception {
+	public void recorderScreenShowsStatusAndDrivesTheBox() throws Exception {
 		mBox.send("RECORD 1 1 1 lesson");
 		mBox.waitFor("code 0");
 		mBox.send("INTERACT 1");
@@ -215,7 +215,7 @@ public class RecorderTest {
 	}
 
 	@Test
-	public void a12HandBroadcastOffersSixLayoutsAndPlacesImages() throws Exception {
+	public void handBroadcastOffersSixLayoutsAndPlacesImages() throws Exception {
 		HandBroadcastActivity hb = openHandBroadcast(openRecorder());
 		Spinner sp = (Spinner) hb.findViewById(R.id.androiddevicectrl_handbroadcast_spinner);
 		int[] modes = { R.string.androiddevicectrl_text_showmode1, R.string.androiddevicectrl_text_showmode2,
@@ -240,7 +240,7 @@ public class RecorderTest {
 	}
 
 	@Test
-	public void a13ConnectionPromptsOnRecorderAndHandBroadcast() throws Exception {
+	public void connectionPromptsOnRecorderAndHandBroadcast() throws Exception {
 		TechnicalRecordActivity rec = openRecorder();
 		until(() -> title(rec).equals("Recorder " + IP));
 		HandBroadcastActivity hb = openHandBroadcast(rec);

@@ -38,7 +38,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * The terminal screens (jobs A6-A10, A13) against a terminal box stand-in on 127.0.0.2, then the
+ * The terminal screens against a terminal box stand-in on 127.0.0.2, then the
  * record page's branches with the box's messages handed in as the native library hands them on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,7 @@ public class TerminalCtrlTest {
 		return (T) term.findViewById(id);
 	}
 
-	/** A6: logged in (another phone's speak change reaches it), common page, speak status asked. */
+	/** Logged in (another phone's speak change reaches it), common page, speak status asked. */
 	@Test
 	public void opensTerminal() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
@@ -110,7 +110,7 @@ public class TerminalCtrlTest {
 		until(() -> shadowOf(speak.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.androiddevicectrl_img_btnspeekover);
 	}
 
-	/** A7: each key and volume button, speak with its ack, text input. */
+	/** Each key and volume button, speak with its ack, text input. */
 	@Test
 	public void commonControl() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
@@ -166,7 +166,7 @@ public class TerminalCtrlTest {
 		return null;
 	}
 
-	/** A8: moves while held, stops on release; presets recalled and stored. */
+	/** Moves while held, stops on release; presets recalled and stored. */
 	@Test
 	public void cameraScreen() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
@@ -217,7 +217,7 @@ public class TerminalCtrlTest {
 		assertEquals(logins, box.count("LOGIN 1"));
 	}
 
-	/** A9: the fling opens the app page; exit the running app, start the record app, record page. */
+	/** The fling opens the app page; exit the running app, start the record app, record page. */
 	@Test
 	public void appPage() throws Exception {
 		// with storage: the box's status, which may reach the record page as it opens, leaves its title
@@ -235,7 +235,7 @@ public class TerminalCtrlTest {
 		until(() -> "Recording".equals(title().getText().toString()));
 	}
 
-	/** A13: the box killed and back, on the visible page and the camera screen. */
+	/** The box killed and back, on the visible page and the camera screen. */
 	@Test
 	public void connectionPrompts() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", null, null);
@@ -273,7 +273,7 @@ public class TerminalCtrlTest {
 		return shadowOf(((ImageView) v(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** A10: status, recording through the dialog, pause, live, broadcast, channels, popup, exit. */
+	/** Status, recording through the dialog, pause, live, broadcast, channels, popup, exit. */
 	@Test
 	public void recordPage() throws Exception {
 		box = new BoxStandIn(IP, 103, "Term", new File("target"), null);
