@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +18,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.lanrator.base.AppKey;
 
 /**
  * @ClassName CommonCtrlFragment
@@ -152,7 +155,7 @@ public class CommonCtrlFragment extends Fragment {
 					// still shown.
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 23);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_DPAD_CENTER);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -202,7 +205,7 @@ public class CommonCtrlFragment extends Fragment {
 					hideInputEdit();
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 21);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_DPAD_LEFT);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -220,7 +223,7 @@ public class CommonCtrlFragment extends Fragment {
 					hideInputEdit();
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 22);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_DPAD_RIGHT);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -238,7 +241,7 @@ public class CommonCtrlFragment extends Fragment {
 					hideInputEdit();
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 19);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_DPAD_UP);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -256,7 +259,7 @@ public class CommonCtrlFragment extends Fragment {
 					hideInputEdit();
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 20);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_DPAD_DOWN);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -275,7 +278,7 @@ public class CommonCtrlFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 24);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_VOLUME_UP);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -292,7 +295,7 @@ public class CommonCtrlFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 25);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_VOLUME_DOWN);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -344,7 +347,7 @@ public class CommonCtrlFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 4);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_BACK);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -361,7 +364,7 @@ public class CommonCtrlFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 82);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, KeyEvent.KEYCODE_MENU);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}
@@ -378,7 +381,7 @@ public class CommonCtrlFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (AppGlobal.szDeviceIP != null)
 						NativeInterface.NativeDeviceCtrlSendKeyDown(
-								AppGlobal.szDeviceIP, AppGlobal.devicetype, 131);
+								AppGlobal.szDeviceIP, AppGlobal.devicetype, AppKey.AppKey_Layout);
 					v.setBackgroundColor(getResources().getColor(
 							android.R.color.darker_gray));
 				}

@@ -76,7 +76,7 @@ public class MainActivity extends Activity{
 		// Start.
 		NativeInterface.LoadLibrary();
 		String szModel = android.os.Build.MODEL;
-		NativeInterface.NativeDeviceCtrlInit(2,szModel);
+		NativeInterface.NativeDeviceCtrlInit(AppGlobal.AppType_Phone,szModel);
 		NativeInterface.NativeDeviceCtrlStart();
 
 		// A missing or unreadable device file leaves the empty list created above, so the first
@@ -213,12 +213,12 @@ public class MainActivity extends Activity{
 					return;
 				}
 				
-				NativeInterface.NativeDeviceCtrlSearchDevice(2);
+				NativeInterface.NativeDeviceCtrlSearchDevice(AppGlobal.AppType_Phone);
 				mWaitProgress.setVisibility(View.VISIBLE);
-				// Message 10102 is posted 5000 ms after the search starts; the search results are
-				// expected to be collected when it arrives.
+				// AppMsgGetSearchResult is posted 5000 ms after the search starts; the search results
+				// are expected to be collected when it arrives.
 				AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(
-						10102,
+						AppMessage.AppMsgGetSearchResult,
 						5000L);
 
 			}

@@ -188,8 +188,8 @@ public class RecordCtrlFragment extends Fragment
 						//更新直播时间: one chain of ticks, however often resume is pressed
 						if (m_bLive)
 						{
-							AppGlobal.mAppMainHandler.removeMessages(10107);
-							AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10107,1000);
+							AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateLiveTime);
+							AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgUpdateLiveTime,1000);
 						}
 					}
 				}
@@ -214,8 +214,8 @@ public class RecordCtrlFragment extends Fragment
 					// The pending tick is cleared before posting a new one. Without this,
 					// switching live on twice would start two chains and the live clock would
 					// advance two seconds per second.
-					AppGlobal.mAppMainHandler.removeMessages(10107);
-					AppGlobal.mAppMainHandler.sendEmptyMessage(10107);
+					AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateLiveTime);
+					AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgUpdateLiveTime);
 				}
 				else                //关  off
 				{
@@ -286,7 +286,7 @@ public class RecordCtrlFragment extends Fragment
 				//松开
 				if(event.getAction()==MotionEvent.ACTION_UP)   
 				{
-					NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,7);
+					NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,AppGlobal.PhoneDeviceCtrl_TeacherChannel);
               		
 					mBtn8.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 					mBtn9.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
@@ -308,7 +308,7 @@ public class RecordCtrlFragment extends Fragment
 					//松开
 					if(event.getAction()==MotionEvent.ACTION_UP)   
 					{
-						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,8);
+						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,AppGlobal.PhoneDeviceCtrl_StudentChannel);
 						mBtn7.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn9.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn6.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
@@ -329,7 +329,7 @@ public class RecordCtrlFragment extends Fragment
 					//松开
 					if(event.getAction()==MotionEvent.ACTION_UP)   
 					{
-						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,9);
+						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,AppGlobal.PhoneDeviceCtrl_TeacherDeskChannel);
 						mBtn7.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn8.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn6.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
@@ -350,7 +350,7 @@ public class RecordCtrlFragment extends Fragment
 					//松开
 					if(event.getAction()==MotionEvent.ACTION_UP)   
 					{
-						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,6);
+						NativeInterface.NativeSendBroadcastChannel(AppGlobal.szDeviceIP,AppGlobal.PhoneDeviceCtrl_InteractChannel);
 						mBtn7.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn8.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
 						mBtn9.setBackgroundDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_pointbg));
@@ -420,7 +420,7 @@ public class RecordCtrlFragment extends Fragment
 								NativeInterface.NativeDeviceCtrlLogInDevice(AppGlobal.szDeviceIP,false);
 								NativeInterface.NativeStartApp(AppGlobal.szDeviceIP, 1, AppGlobal.BoxApp_Record);
 								
-								AppGlobal.mAppMainHandler.sendEmptyMessage(10105);
+								AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgChangeToCommCtrlFragment);
 							}
 						}).setNegativeButton(szcancel, new DialogInterface.OnClickListener()
 						{
@@ -479,7 +479,7 @@ public class RecordCtrlFragment extends Fragment
 			if (!bRecording)
 			{
 				mBrecord=false;
-				AppGlobal.mAppMainHandler.removeMessages(10101);
+				AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateRecordTime);
 				mPauseRecord.setVisibility(View.GONE);
 
 				mCtrlRecord.setImageDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_img_start));  //无录像，显示开始按钮
@@ -504,8 +504,8 @@ public class RecordCtrlFragment extends Fragment
 				 
 			    // The record clock is reseeded from the device's RecordTime on every status
 			    // update, then restarted from that value.
-			    AppGlobal.mAppMainHandler.removeMessages(10101);
-			    AppGlobal.mAppMainHandler.sendEmptyMessage(10101);
+			    AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateRecordTime);
+			    AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgUpdateRecordTime);
 				 
 			    //取出录制到的存储路径
 			    AppGlobal.RecordStore = j3.getInt("RecordStore");
@@ -664,7 +664,7 @@ public class RecordCtrlFragment extends Fragment
 			// When the device records to store 2, the USB figures written above are overwritten
 			// with the disk figures. The bar's max and progress are swapped to the disk values in
 			// the same way.
-			if(AppGlobal.RecordStore==2)
+			if(AppGlobal.RecordStore==AppGlobal.PhoneDeviceCtrl_RecordDeviceDisk)
 			{
 				mStoreImg.setImageDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_img_disk));
 				
@@ -921,7 +921,7 @@ public class RecordCtrlFragment extends Fragment
 			{
 				mDlg.cancel();
 			}
-			AppGlobal.mAppMainHandler.sendEmptyMessage(10105);
+			AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgChangeToCommCtrlFragment);
 		}
 		else if (num==AppGlobal.PhoneDeviceCtrlErrorCode_RecordModeNoSupport)
 		{
@@ -960,9 +960,9 @@ public class RecordCtrlFragment extends Fragment
 			mTextRecordTime.setText(secondToHHMMSS(mRecordTime));
 
 			// Each tick re-posts itself one second later, so the record clock keeps running only
-			// as long as no pause is reported. onGetStatus removes 10101 before posting it again,
-			// so at most one chain of ticks is active.
-			AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10101,1000);
+			// as long as no pause is reported. onGetStatus removes AppMsgUpdateRecordTime before
+			// posting it again, so at most one chain of ticks is active.
+			AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgUpdateRecordTime,1000);
 		}
 	}
 
@@ -970,14 +970,14 @@ public class RecordCtrlFragment extends Fragment
 	{
 		Log.i("devicectrl","devicectrl onUpdateLiveTime() m_bLive="+m_bLive+" ,mPause="+mPause);
 	   	// The live clock only counts while live, and it stops while a recording is paused. When
-	   	// the pause button resumes, it posts 10107 again to restart the clock, so this tick must
-	   	// not re-arm while paused or the clock would run twice.
+	   	// the pause button resumes, it posts AppMsgUpdateLiveTime again to restart the clock, so
+	   	// this tick must not re-arm while paused or the clock would run twice.
 	   	if( m_bLive && ( !mBrecord || !mPause) )
 		{
 			mLiveTime++;
 			mTextLiveTime.setText(secondToHHMMSS(mLiveTime));
 
-		   	AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10107,1000);
+		   	AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgUpdateLiveTime,1000);
 		}
 	}
 	

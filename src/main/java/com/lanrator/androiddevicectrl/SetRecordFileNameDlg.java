@@ -64,12 +64,12 @@ public class SetRecordFileNameDlg extends Dialog{
 					//存储到本地或者usb硬盘
 					int nStore = -1;
 					if (mRadioBtnUsb.isChecked()) {
-						nStore = 1;
-						AppGlobal.RecordStore = 1;
+						nStore = AppGlobal.PhoneDeviceCtrl_RecordDeviceUsb;
+						AppGlobal.RecordStore = AppGlobal.PhoneDeviceCtrl_RecordDeviceUsb;
 					}
 					if (mRadioBtnDisk.isChecked()) {
-						nStore = 2;
-						AppGlobal.RecordStore = 2;
+						nStore = AppGlobal.PhoneDeviceCtrl_RecordDeviceDisk;
+						AppGlobal.RecordStore = AppGlobal.PhoneDeviceCtrl_RecordDeviceDisk;
 					}
 					
 					String strName = mEditName.getText().toString();
@@ -93,8 +93,8 @@ public class SetRecordFileNameDlg extends Dialog{
         mBtnCancel.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
-			public boolean onTouch(View v, MotionEvent arg1) {
-				if (arg1.getAction() == MotionEvent.ACTION_DOWN) {
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					cancel();
 					return true;
 				}

@@ -195,8 +195,8 @@ public class TechnicalRecordActivity extends Activity {
 	 */
 	public void onGetStatus(String szJson) {
 		try {
-			JSONObject obj0 = new JSONObject(szJson);
-			JSONObject obj = new JSONObject(obj0.getString("Status"));
+			JSONObject root = new JSONObject(szJson);
+			JSONObject obj = new JSONObject(root.getString("Status"));
 			
 			//录制状态
 			{
@@ -204,7 +204,7 @@ public class TechnicalRecordActivity extends Activity {
 				boolean isRecording = obj.getBoolean("isRecording");
 				if (!isRecording) {
 					//录制结束
-					AppGlobal.mAppMainHandler.removeMessages(10101);
+					AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateRecordTime);
 					mTime = 0;
 					
 					mRecordMode.setText("");
@@ -224,8 +224,8 @@ public class TechnicalRecordActivity extends Activity {
 					mTime = recordstatus.getInt("RecordTime");
 					
 					//启动录制时间
-					AppGlobal.mAppMainHandler.removeMessages(10101);
-					AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10101, 1000);
+					AppGlobal.mAppMainHandler.removeMessages(AppMessage.AppMsgUpdateRecordTime);
+					AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgUpdateRecordTime, 1000);
 					
 					mRecordMode.setText(strMode);
 					mRecordMode.setTextColor(getResources().getColor(R.color.gray));
@@ -266,12 +266,12 @@ public class TechnicalRecordActivity extends Activity {
 				if (isInteract) {
 					//开始互动
 					mInteractTv.setText(getResources().getString(R.string.androiddevicectrl_info_interact));
-					JSONObject liveStatus = obj.getJSONObject("InteractStatus");
+					JSONObject interactStatus = obj.getJSONObject("InteractStatus");
 					
 					String strInteract = getResources().getString(R.string.androiddevicectrl_info_roomid) + 
-							liveStatus.getString("InteractRoomID") + " " +
+							interactStatus.getString("InteractRoomID") + " " +
 							getResources().getString(R.string.androiddevicectrl_info_roomname)+
-							liveStatus.getString("InteractRoomName");
+							interactStatus.getString("InteractRoomName");
 					mIntractInfo.setText(strInteract);
 					mIntractInfo.setTextColor(getResources().getColor(R.color.gray));
 				}
@@ -302,8 +302,8 @@ public class TechnicalRecordActivity extends Activity {
 					sp.load(this, R.raw.androiddevicectrl_ts, 1);
 					sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 						@Override
-						public void onLoadComplete(SoundPool soundPool, int resID, int arg2) {
-							soundPool.play(resID, 1f, 1f, 0, 0, 1f);
+						public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+							soundPool.play(sampleId, 1f, 1f, 0, 0, 1f);
 						}
 					});
 					mStorageText.setTextColor(getResources().getColor(R.color.red));
@@ -337,8 +337,8 @@ public class TechnicalRecordActivity extends Activity {
 		}
 	}
 	/**
-	 * Called from the 10101 message; it rearms itself, so the count continues until a status with
-	 * isRecording false removes the message.
+	 * Called from the AppMsgUpdateRecordTime message; it rearms itself, so the count continues
+	 * until a status with isRecording false removes the message.
 	 */
 	public void UpdateRecodringTime() {
 		mTime++;
@@ -346,7 +346,7 @@ public class TechnicalRecordActivity extends Activity {
 		mRecordTime.setText(str);
 		mRecordTime.setTextColor(getResources().getColor(R.color.gray));
 		
-		AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10101, 1000);
+		AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgUpdateRecordTime, 1000);
 	}
 	
 	/**

@@ -52,11 +52,11 @@ public class TerminalAppCtrlFragment extends Fragment{
 				if (!mWaitProgress.isShown()) {
 					
 					// With no known app ID, it only asks the device and starts the 3500 ms timeout
-					// (message 10104); the reply sets the ID for the next tap.
+					// (message AppMsgWaitOver); the reply sets the ID for the next tap.
 					if (AppGlobal.BoxRuningAppID ==-1) {
 						NativeInterface.NativeDeviceCtrlAskRunningApp(AppGlobal.szDeviceIP);
 						//启动超时检查
-						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10104, 3500);
+						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgWaitOver, 3500);
 					}
 						
 					// On the main UI this starts the record app (command 0); any other known ID is
@@ -67,7 +67,7 @@ public class TerminalAppCtrlFragment extends Fragment{
 						NativeInterface.NativeStartApp(AppGlobal.szDeviceIP, 0, AppGlobal.BoxApp_Record);
 						
 						//启动超时检查
-						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10104, 3500);
+						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgWaitOver, 3500);
 						
 						// Re-queries after 5 s so the button label follows the app the device
 						// actually started.
@@ -90,7 +90,7 @@ public class TerminalAppCtrlFragment extends Fragment{
 						NativeInterface.NativeStartApp(AppGlobal.szDeviceIP, 1, AppGlobal.BoxRuningAppID	);
 						
 						//启动超时检查
-						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(10104, 5000);
+						AppGlobal.mAppMainHandler.sendEmptyMessageDelayed(AppMessage.AppMsgWaitOver, 5000);
 						bRcvAppID = false;
 						
 						new Thread(new Runnable() {
@@ -141,7 +141,7 @@ public class TerminalAppCtrlFragment extends Fragment{
 			String str =strExit + getResources().getString(R.string.androiddevicectrl_appname_terminalrecord);
 			mBtn.setText(str);
 			
-			AppGlobal.mAppMainHandler.sendEmptyMessage(10106);
+			AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgChangeToRecordCtrlFragment);
 		}
 		if (AppGlobal.BoxRuningAppID == AppGlobal.BoxApp_Interact) {
 			String str =strExit + getResources().getString(R.string.androiddevicectrl_appname_terminalinteract);

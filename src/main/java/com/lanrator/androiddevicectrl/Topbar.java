@@ -50,13 +50,13 @@ public class Topbar extends RelativeLayout {
 		TypedArray ta = context.obtainStyledAttributes(attrs,
 				R.styleable.Topbar);
 		// styleable indices: 0 title text, 1 title size, 2 title color, 3 left image, 4 right image
-		leftSrc = ta.getDrawable(3);
-		rightSrc = ta.getDrawable(4);
+		leftSrc = ta.getDrawable(R.styleable.Topbar_leftSrc);
+		rightSrc = ta.getDrawable(R.styleable.Topbar_rightSrc);
 		// The size is read in pixels and set as pixels; a missing size falls back to 16 px and a
 		// missing colour to 0, which is fully transparent.
-		titleTextSize = ta.getDimension(1, 16);
-		titleTextColor = ta.getColor(2, 0);
-		titleText = ta.getString(0);
+		titleTextSize = ta.getDimension(R.styleable.Topbar_titleTextSize, 16);
+		titleTextColor = ta.getColor(R.styleable.Topbar_titleTextColor, 0);
+		titleText = ta.getString(R.styleable.Topbar_titleText);
 		// The typed array is recycled once all values are copied into fields and must not be used
 		// after this.
 		ta.recycle();
@@ -100,7 +100,7 @@ public class Topbar extends RelativeLayout {
 		leftView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (listener!=null) {
 					listener.OnLeftClick();
 				}
@@ -110,7 +110,7 @@ public class Topbar extends RelativeLayout {
 		rightView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (listener!=null) {
 					listener.OnRightClick();
 				}
