@@ -76,7 +76,7 @@ public class AddDeviceActivity extends Activity {
         btnok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				//1.根据勾选的设备类型
 				if(mRadioBtnTerminal.isChecked() == true){
 					// If both buttons were checked, the recorder check below wins because it runs

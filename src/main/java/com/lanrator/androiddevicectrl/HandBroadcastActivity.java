@@ -125,25 +125,25 @@ public class HandBroadcastActivity extends Activity{
         msp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {  
             
            @Override  
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {  
-                 arg0.setVisibility(View.VISIBLE);
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {  
+                 parent.setVisibility(View.VISIBLE);
                  // layout(0,0,0,0) collapses unused regions to zero size, which makes the drop
                  // test on their bounds fail for any point.
-                 if(0 == arg2)
+                 if(0 == position)
                  {
                 	 	t1.layout(nTextViewRectLeft, nTextViewRectTop,nTextViewRectLeft+nTextViewRectWidth,nTextViewRectTop+nTextViewRectHeight);
                 		t2.layout(0, 0, 0, 0);
                 		t3.layout(0, 0, 0, 0);
                 		t4.layout(0, 0, 0, 0);
                  }
-                 if(1 == arg2 || 2 == arg2)
+                 if(1 == position || 2 == position)
                  {
                 		t1.layout(nTextViewRectLeft, nTextViewRectTop,nTextViewRectLeft+nTextViewRectWidth,nTextViewRectTop+nTextViewRectHeight);
                 		t2.layout(0, 0, 0, 0);
                 		t3.layout(0, 0, 0, 0);
                 		t4.layout(0, 0, 0, 0);
                  }
-                 if(3 == arg2)
+                 if(3 == position)
                  {
                 		// Two side-by-side halves in the middle band; with the defaults t1 is
                 		// 38,264..263,489 and t2 is 263,264..488,489.
@@ -152,7 +152,7 @@ public class HandBroadcastActivity extends Activity{
                 		t3.layout(0, 0, 0, 0);
                 		t4.layout(0, 0, 0, 0);
                  }
-                 if(4 == arg2)
+                 if(4 == position)
                  {
                 		t1.layout(nTextViewRectLeft, nTextViewRectTop,nTextViewRectLeft + nTextViewRectWidth/2,nTextViewRectTop +nTextViewRectHeight/2);
                 		t2.layout(nTextViewRectLeft+nTextViewRectWidth/2, nTextViewRectTop,nTextViewRectLeft + nTextViewRectWidth,nTextViewRectTop +nTextViewRectHeight/2);
@@ -161,7 +161,7 @@ public class HandBroadcastActivity extends Activity{
                 		t3.layout(nTextViewRectLeft + nTextViewRectWidth/4, nTextViewRectTop+nTextViewRectHeight/2,nTextViewRectLeft + nTextViewRectWidth*3/4,nTextViewRectTop+nTextViewRectHeight);
                 		t4.layout(0, 0, 0, 0);
                  }
-                 if(5 == arg2)
+                 if(5 == position)
                  {
                 		t1.layout(nTextViewRectLeft, nTextViewRectTop,nTextViewRectLeft + nTextViewRectWidth/2,nTextViewRectTop +nTextViewRectHeight/2);
                 		t2.layout(nTextViewRectLeft+nTextViewRectWidth/2, nTextViewRectTop,nTextViewRectLeft + nTextViewRectWidth,nTextViewRectTop +nTextViewRectHeight/2);
@@ -171,8 +171,8 @@ public class HandBroadcastActivity extends Activity{
             }
 
             @Override  
-            public void onNothingSelected(AdapterView<?> arg0) {  
-                arg0.setVisibility(View.VISIBLE);
+            public void onNothingSelected(AdapterView<?> parent) {  
+                parent.setVisibility(View.VISIBLE);
             }  
        });
         // screen size in pixels
@@ -212,7 +212,7 @@ public class HandBroadcastActivity extends Activity{
 				.findViewById(R.id.androiddevicectrl_handbroadcast_send);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCommand();
 			}
         });

@@ -26,8 +26,8 @@ public class NativeInterface {
 	}
 	
 	/**
-	 * The deviceType argument is 2 everywhere it is called, the same value passed to
-	 * NativeDeviceCtrlSearchDevice.
+	 * The deviceType argument is AppGlobal.AppType_Phone everywhere it is called, the same value
+	 * passed to NativeDeviceCtrlSearchDevice.
 	 */
 	public static native void NativeDeviceCtrlInit(int deviceType, String szDevicePhoneModel);
 	
@@ -77,7 +77,7 @@ public class NativeInterface {
 	
 	public static native void NativeCameraTiltDown(String szDeviceIP, boolean start);
 	
-	public static native void NativeCameraPanPreset(String szDeviceIP, int nIndex, int nMethod);
+	public static native void NativeCameraPanPreset(String szDeviceIP, int nMethod, int nIndex);
 	
 	public static native void NativeSendBroadcastChannel(String szDeviceIP, int channel);
 	
