@@ -34,7 +34,7 @@ public class AppCameraPan
 		boolean bResult = true;
 		// This filter matches the case labels below exactly, so nPanCmd is always set before the
 		// native call.
-		if ( (nKeyCode>=19 && nKeyCode <=22) || nKeyCode == 56 || nKeyCode == 67) 
+		if ( (nKeyCode>=AppKey.AppKey_Up && nKeyCode <=AppKey.AppKey_Right) || nKeyCode == AppKey.AppKey_ZoomOut || nKeyCode == AppKey.AppKey_ZoomIn) 
 		{
 			int nPanCmd = -1;
 			switch (nKeyCode) 

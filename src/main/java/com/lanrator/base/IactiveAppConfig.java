@@ -80,13 +80,13 @@ public class IactiveAppConfig {
     }
 
     public static boolean AppInit() {
-        return m_DeviceType >= 1 && m_DeviceType <= 2;
+        return m_DeviceType >= IactiveAppMacro.Device_Hisi && m_DeviceType <= IactiveAppMacro.Device_Phone;
     }
 
     public static void SetAppConfig(InterfaceConfig configInterface, int nDeviceType) {
         // Only device types 1 and 2 are accepted. Any other value is ignored, so the previous
         // interface and defaults stay in place and AppInit keeps reporting the old state.
-        if (nDeviceType >= 1 && nDeviceType <= 2) {
+        if (nDeviceType >= IactiveAppMacro.Device_Hisi && nDeviceType <= IactiveAppMacro.Device_Phone) {
             m_DeviceType = nDeviceType;
             mConfigInterface = configInterface;
             InitHardWareType();
@@ -100,11 +100,11 @@ public class IactiveAppConfig {
      */
     private static void InitHardWareType() {
         if ("IA-CFT-3000".equals(Build.MODEL)) {
-            m_HardWareType_Version = 3;
+            m_HardWareType_Version = IactiveAppMacro.HardWareType_V3000;
         } else if ("IA-CFT-2300U".equals(Build.MODEL)) {
-            m_HardWareType_Version = 2;
+            m_HardWareType_Version = IactiveAppMacro.HardWareType_V2300;
         } else {
-            m_HardWareType_Version = 1;
+            m_HardWareType_Version = IactiveAppMacro.HardWareType_V2100;
         }
     }
 
@@ -113,7 +113,7 @@ public class IactiveAppConfig {
      * preferences, and the NGC and DSV keys fall back to these values.
      */
     private static void InitDefaultConfig() {
-        if (m_DeviceType == 1) {
+        if (m_DeviceType == IactiveAppMacro.Device_Hisi) {
             m_strMainSupportResolution = "1920*1080|1280*720|720*576|640*480";
             m_strContentSupportResolution = "1280*720";
 
@@ -132,7 +132,7 @@ public class IactiveAppConfig {
             m_fAudioAgc = 1f;
             m_echoTime = 80;
             m_defaultRecordDevice = 5;
-        } else if (m_DeviceType == 2) {
+        } else if (m_DeviceType == IactiveAppMacro.Device_Phone) {
             m_strMainSupportResolution = "1920*1080|1280*720|720*576|640*480";
             m_strContentSupportResolution = "1280*720";
             m_nVideoEncCmpMode=3;
@@ -346,7 +346,7 @@ public class IactiveAppConfig {
         vParameterConfig.mIPCParameter = null;
         // Only types 0, 1 and 2 set fps, size and bit rate. Any other type leaves them at 0, which
         // also makes the key frame interval 0.
-        if (nType == 0) {
+        if (nType == IactiveAppMacro.MAIN_CAMERA) {
             vParameterConfig.m_nFps = share.getInt("frameRate", 30);
             // Sizes are stored as "W*H". The '*' is escaped because split takes a regex. A value
             // without '*' throws ArrayIndexOutOfBoundsException, and non-numeric parts throw
@@ -357,7 +357,7 @@ public class IactiveAppConfig {
             vParameterConfig.m_nBitRate = share.getInt("flow", 2048);
             Log.i(TAG, "[ReadVideoConfigParameter] MAIN_CAMERA===> width:" + vParameterConfig.m_nEncWidth
                   + " height:" + vParameterConfig.m_nEncHeight);
-        } else if (nType == 1) {
+        } else if (nType == IactiveAppMacro.AUX_CAMERA) {
             vParameterConfig.m_nFps = share.getInt("frameRate1", 15);
             String[] arrContentWH=share.getString("previewSize1", "1280*720").split("\\*");
             vParameterConfig.m_nEncWidth = Integer.parseInt(arrContentWH[0]);
@@ -365,7 +365,7 @@ public class IactiveAppConfig {
             vParameterConfig.m_nBitRate = share.getInt("supplementary_stream", 512);
             Log.i(TAG, "[ReadVideoConfigParameter] AUX_CAMERA===> width:" + vParameterConfig.m_nEncWidth
                   + " height:" + vParameterConfig.m_nEncHeight);
-        } else if (nType == 2) {
+        } else if (nType == IactiveAppMacro.EXT_CAMERA) {
             vParameterConfig.m_nFps = share.getInt("frameRate2", 15);
             String[] arrContentWH = share.getString("previewSize2", "1280*720").split("\\*");
             vParameterConfig.m_nEncWidth = Integer.parseInt(arrContentWH[0]);
@@ -452,7 +452,7 @@ public class IactiveAppConfig {
         // The IPC list must be loaded before the video entries, because ReadVideoConfigParameter
         // looks up cameras by name in it.
         ReadIPCConfigParameter(share);
-        if (m_DeviceType == 1) {
+        if (m_DeviceType == IactiveAppMacro.Device_Hisi) {
             // Keys are built from GetStrKey, for example "MainVideo_viMode". An index without a
             // name would produce the bare key "_viMode".
             m_nMainVideoDevice = share.getInt(GetStrKey(IactiveAppMacro.MAIN_CAMERA) + "_viMode",
@@ -492,9 +492,9 @@ public class IactiveAppConfig {
                                      IactiveAppMacro.AUX_CAMERA, nQuality, "iActive-DShare");
 
             // from here on these hold the config IDs used by GetVideoConfig
-            m_nMainVideoDevice = 0;
-            m_nContentVideoDevice = 1;
-            m_nOtherVideoDevice1 = 2;
+            m_nMainVideoDevice = IactiveAppMacro.MAIN_CAMERA;
+            m_nContentVideoDevice = IactiveAppMacro.AUX_CAMERA;
+            m_nOtherVideoDevice1 = IactiveAppMacro.EXT_CAMERA;
             m_nDShareVideoDevice = IactiveAppMacro.DSHARE_CAMERA;
         }
 

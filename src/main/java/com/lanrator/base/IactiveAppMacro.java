@@ -3,8 +3,7 @@ package com.lanrator.base;
 public class IactiveAppMacro {
 
 	/**
-	 * Device types accepted by SetAppConfig. The config code compares against the literals 1 and
-	 * 2, not these names.
+	 * Device types accepted by SetAppConfig.
 	 */
 	public static final int Device_Hisi = 1;
 	public static final int Device_Phone = 2;

@@ -47,7 +47,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 		}
 		
 		switch (nType) {
-		case 1:
+		case IactiveAppMacro.AndroidJniLib_HisiAudioCaptureDevice:
 			{
 				Log.i(TAG, strStatusValue);
 				// 录制设备改变
@@ -56,7 +56,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 				IAAndroidAppLib.mAppMainHandler.post(mAudioRecordDeviceChangeRunnable);
 			}
 			break;
-		case 2:
+		case IactiveAppMacro.AndroidJniLib_HisiAudioPlayDevice:
 			{
 				Log.i(TAG, strStatusValue);
 				// 播放设备改变
@@ -65,7 +65,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 				IAAndroidAppLib.mAppMainHandler.post(mAudioPlayDeviceChangeRunnable);
 			}
 			break;
-		case 0:
+		case IactiveAppMacro.AndroidJniLib_HisiCameraState:
 			{
 				Log.i(TAG, strStatusValue);
 				// 摄像头状态改变
@@ -76,7 +76,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 				IAAndroidAppLib.mAppMainHandler.post(mHisiCameraStateChangeRunnable);
 			}
 			break;
-		case 3:
+		case IactiveAppMacro.AndroidJniLib_VideoDataState:
 			{
 				// Video Data State
 				mVideoDataStateRunnable = new VideoDataStateRunnable();
@@ -84,7 +84,7 @@ public class IactiveBaseNativeJniStatusProcess implements
 				IAAndroidAppLib.mAppMainHandler.post(mVideoDataStateRunnable);
 			}
 			break;
-		case 4:
+		case IactiveAppMacro.AndroidJniLib_DeviceCtrlState:
 			{
 				// 设备控制信息
 				mDeviceCtrlStateRunnable = new DeviceCtrlStateRunnable();
@@ -214,8 +214,8 @@ public class IactiveBaseNativeJniStatusProcess implements
 					int nStatus = json_object_status.getInt("status");
 					String strSourceIPAddress = json_object_status.getString("sourceip");
 					
-					// 10019: the remote side asks for the app type
-					if(nStatus == 10019){
+					// the remote side asks for the app type
+					if(nStatus == IactiveAppMacro.DeviceCtrlCmd_AskRunningApp){
 						// Reply goes straight back to native code; the listener never sees status
 						// 10019.
 						IactiveBaseNativeInterface.NativeDeviceCtrlSetAppType(strSourceIPAddress, getDeviceCtrlAppType());
@@ -234,16 +234,16 @@ public class IactiveBaseNativeJniStatusProcess implements
 	 * Maps mAppType to a code reported to the remote side. Unmatched types give -1.
 	 */
 	public int getDeviceCtrlAppType(){
-		if(IAAndroidAppLib.mAppType == 3){
-			return 205;
-		}else if(IAAndroidAppLib.mAppType == 2){
-			return 202;
-		}else if(IAAndroidAppLib.mAppType == 0){
-			return 203;
-		}else if(IAAndroidAppLib.mAppType == 1){
-			return 201;
-		}else if(IAAndroidAppLib.mAppType == 4){
-			return 204;
+		if(IAAndroidAppLib.mAppType == IactiveAppMacro.AppType_Meeting){
+			return IactiveAppMacro.DeviceCtrlCmd_AppBoxMeeting;
+		}else if(IAAndroidAppLib.mAppType == IactiveAppMacro.AppType_Player){
+			return IactiveAppMacro.DeviceCtrlCmd_AppPlayer;
+		}else if(IAAndroidAppLib.mAppType == IactiveAppMacro.AppType_RecorderAttach){
+			return IactiveAppMacro.DeviceCtrlCmd_AppRecorderInteract;
+		}else if(IAAndroidAppLib.mAppType == IactiveAppMacro.AppType_Recorder){
+			return IactiveAppMacro.DeviceCtrlCmd_AppRecord;
+		}else if(IAAndroidAppLib.mAppType == IactiveAppMacro.AppType_FlyScreen){
+			return IactiveAppMacro.DeviceCtrlCmd_AppFlyScreen;
 		}
 		
 		return -1;

@@ -118,7 +118,7 @@ public class AndroidStorageCard extends BroadcastReceiver {
 				// failure falls back to the primary external storage directory.
 				method = StorageManager.class.getDeclaredMethod("getVolumePaths", paraTypes);
 				method.setAccessible(true);
-				Object result = (Object) method.invoke(mStorageManager);
+				Object result = method.invoke(mStorageManager);
 				if(result != null && result instanceof String[])
 				{
 					String[] pathes = (String[]) result;

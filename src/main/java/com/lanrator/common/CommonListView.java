@@ -85,8 +85,8 @@ public class CommonListView{
 	
 	private class OnListViewItemClickListener implements AdapterView.OnItemClickListener{
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(mListViewInterface!=null)
 				mListViewInterface.OnListViewItemClick(view, mListViewAdapter.getItem(position));
 		}	

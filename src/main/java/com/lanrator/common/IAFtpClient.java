@@ -471,15 +471,15 @@ public class IAFtpClient implements CopyStreamListener{
 	}
 
 	@Override
-	public void bytesTransferred(CopyStreamEvent arg0) {
+	public void bytesTransferred(CopyStreamEvent event) {
 	}
 
 	@Override
-	public void bytesTransferred(long totalTransferedSize, int someInts,
+	public void bytesTransferred(long totalTransferedSize, int chunkSize,
 			long streamSize) {
 		// Only the chunk size is added. The upload total spans several files, whereas
 		// totalTransferedSize restarts for each stream.
-		mFtpUploadState.mUploadedFileSize += someInts;
+		mFtpUploadState.mUploadedFileSize += chunkSize;
 		if (mUIMessageHandler != null){
 			mUIMessageHandler.post(mFtpUINotifyRunnable);
 		}
