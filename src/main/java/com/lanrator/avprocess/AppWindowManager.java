@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.lanrator.base.IAAndroidAppLib;
 import com.lanrator.base.IactiveAppConfig;
+import com.lanrator.base.IactiveAppMacro;
 import com.lanrator.base.IactiveBaseNativeInterface;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class AppWindowManager extends AppManager {
 		Long key = (llSrcID << 32) | nChannel;
 		if (!m_arrWindowMap.containsKey(key)) {
 			// 构造一个本地采集窗口（类型3）
-			IAWindowVideo window = InnelCreateWindow(3, llSrcID, nChannel);
+			IAWindowVideo window = InnelCreateWindow(IactiveAppMacro.WindowType_VideoCapture, llSrcID, nChannel);
 
 			if (window != null) {
 				// 设置窗口分辨率以及码率参数
@@ -458,10 +459,10 @@ public class AppWindowManager extends AppManager {
 	public void SetSecondDisplayDevicePos(boolean bCapture, long sourceID, int nChannel, boolean bShow) {
 		// Only applies when the device type is 1. The display index is 1, or 2 when the hardware
 		// version is 3.
-		if (IactiveAppConfig.m_DeviceType == 1) {
+		if (IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi) {
 			// get real device display index
 			int nDisplayDevice = 1;
-			if (IactiveAppConfig.m_HardWareType_Version == 3) {
+			if (IactiveAppConfig.m_HardWareType_Version == IactiveAppMacro.HardWareType_V3000) {
 				nDisplayDevice = 2;
 			}
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.lanrator.base.IAAndroidAppLib;
 import com.lanrator.base.IactiveAppConfig;
+import com.lanrator.base.IactiveAppMacro;
 import com.lanrator.base.InterfaceFileStream;
 import com.lanrator.base.RecordFileStream;
 import com.lanrator.base.InterfaceThreadWork;
@@ -114,7 +115,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 		mAudioOption.OnLouderMute(false);
 		
 		// Device type 1 has no local track; UDP data goes straight to the audio option.
-		if(IactiveAppConfig.m_DeviceType != 1)//accoustic console
+		if(IactiveAppConfig.m_DeviceType != IactiveAppMacro.Device_Hisi)//accoustic console
 		{
 			StartAudioPlayDevice(outWfx,IactiveAppConfig.m_defaultPlayDevice);
 		}
@@ -130,7 +131,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 	{
 		mAudioOption.OnLouderMute(true);
 		
-		if(IactiveAppConfig.m_DeviceType != 1)//accoustic console
+		if(IactiveAppConfig.m_DeviceType != IactiveAppMacro.Device_Hisi)//accoustic console
 		{
 			StopAudioPlayDevice();
 		}
@@ -184,7 +185,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 	public void callbackUdpData(byte[] data, int len)
 	{
 		// Device type 1 only reports the packet, since no track is running there.
-		if(IactiveAppConfig.m_DeviceType != 1)//accoustic console
+		if(IactiveAppConfig.m_DeviceType != IactiveAppMacro.Device_Hisi)//accoustic console
 		{
 			PlayBuffer(data,len);
 		}
@@ -273,7 +274,7 @@ public class AudioPlayDevice implements IAUdpSocket.InterfaceUdpSocket,Interface
 	////////////////////////////////////////////////////////////////////////////////
 	public void SetAudioPlayDevice(int nDevice)
 	{
-		if(IactiveAppConfig.m_DeviceType != 1)//accoustic console
+		if(IactiveAppConfig.m_DeviceType != IactiveAppMacro.Device_Hisi)//accoustic console
 		{
 			// Skips the system call when the requested output is already set.
 			if(mPlayDeviceIndex == nDevice)

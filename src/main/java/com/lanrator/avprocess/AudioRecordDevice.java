@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.lanrator.base.IAAndroidAppLib;
 import com.lanrator.base.IactiveAppConfig;
+import com.lanrator.base.IactiveAppMacro;
 import com.lanrator.base.InterfaceThreadWork;
 import com.lanrator.base.WorkerThread;
 
@@ -121,7 +122,7 @@ public class AudioRecordDevice implements InterfaceThreadWork
 		int nRead = 0;
 		
 		// Raised priority for the capture loop to keep reads steady.
-		android.os.Process.setThreadPriority(-19);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 		
 		// StopCapture clears this flag; the loop ends after the current read returns.
 		while(mDeviceRecording)
@@ -263,15 +264,15 @@ public class AudioRecordDevice implements InterfaceThreadWork
 	private int AdapteAudioDevice(int nDevice)
 	{
 		int nCaptureDevice;
-		if(0 == nDevice)
+		if(IactiveAppMacro.AudioDevice_LineIn == nDevice)
 		{
 			nCaptureDevice = AudioSource.VOICE_COMMUNICATION;
 		}
-		else if(2 == nDevice)
+		else if(IactiveAppMacro.AudioDevice_SingleUsbIn == nDevice)
 		{
 			nCaptureDevice = AudioSource.CAMCORDER;
 		}
-		else if(3 == nDevice)
+		else if(IactiveAppMacro.AudioDevice_SecondUsbIn == nDevice)
 		{
 			nCaptureDevice = AudioSource.VOICE_RECOGNITION;
 		}
@@ -287,7 +288,7 @@ public class AudioRecordDevice implements InterfaceThreadWork
 	public void SetAudioCapDevice(int nCaptureDevice)
 	{
 		// Only device type 1 changes the capture source.
-		if(IactiveAppConfig.m_DeviceType == 1)//accoustic console
+		if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)//accoustic console
 		{
 			int  nRecordDeviceIndex= AdapteAudioDevice(nCaptureDevice);
 			IactiveAppConfig.m_defaultRecordDevice = nRecordDeviceIndex;

@@ -2,6 +2,8 @@ package com.lanrator.avprocess;
 
 import android.view.View;
 
+import com.lanrator.base.IactiveAppMacro;
+
 /**
  * Base window: holds attributes, layout and view, built through WindowInnerCreate and the window
  * option callbacks.
@@ -27,7 +29,7 @@ public class IAWindow
 		AppWindowManager.mWindowOptionInterface.OnWindowSurface(mView.GetWindowView());
 		
 		//显示黑屏更新位置
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			mView.UpdatePosition();
 		}

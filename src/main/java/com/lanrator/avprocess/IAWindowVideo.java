@@ -2,6 +2,8 @@ package com.lanrator.avprocess;
 
 import android.util.Log;
 
+import com.lanrator.base.IactiveAppMacro;
+
 /**
  * Video window: adds a render and forwards preview and encoder calls for capture windows.
  */
@@ -17,7 +19,7 @@ public class IAWindowVideo extends IAWindow
 	public void InitWindow(long srcID,int nChannel,int nWindowType)
 	{
 		//该类型窗口需要先创建渲染
-		if(nWindowType == 2)//先创建部件
+		if(nWindowType == IactiveAppMacro.WindowType_DrawByOpengl)//先创建部件
 		{
 			mRender = WindowInnerCreate.CreateWindowRender(nWindowType,this);
 			mView = WindowInnerCreate.CreateWindowView(nWindowType,this,mRender);
@@ -36,7 +38,7 @@ public class IAWindowVideo extends IAWindow
 	public void StartPreview(int nStreamType)
 	{
 		// Only type 3 windows hold a WindowRenderVideoCapture, so the cast is guarded by type.
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).StartPreview(nStreamType);
 			Log.i(TAG,"Window::StartPreview nStreamType:"+nStreamType);
@@ -49,7 +51,7 @@ public class IAWindowVideo extends IAWindow
 	
 	public void ReSetDisplayPos()
 	{
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).SetCameraDispalyPos();
 			Log.i(TAG,"[Window::ReSetDisplayPos]");
@@ -62,7 +64,7 @@ public class IAWindowVideo extends IAWindow
 	
 	public void StopPreView()
 	{
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).StopPreview();
 			Log.i(TAG,"[Window::StopPreview]");
@@ -84,7 +86,7 @@ public class IAWindowVideo extends IAWindow
 	
 	public void StartEncoder()
 	{
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).StartEncoder();
 		}
@@ -92,7 +94,7 @@ public class IAWindowVideo extends IAWindow
 	
 	public void StopEncoder()
 	{
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).StopEncoder();
 		}
@@ -100,7 +102,7 @@ public class IAWindowVideo extends IAWindow
 	
 	public void ResetCaptureTime()
 	{
-		if(mWAttr.Type() == 3)
+		if(mWAttr.Type() == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			((WindowRenderVideoCapture)mRender).ResetCaptureRefTime();
 		}

@@ -2,6 +2,8 @@ package com.lanrator.avprocess;
 
 import android.util.Log;
 
+import com.lanrator.base.IactiveAppMacro;
+
 public class WindowInnerCreate {
 	public static String TAG = "InnerWindowCreate"; 
 	/**
@@ -11,20 +13,20 @@ public class WindowInnerCreate {
 	public static WindowRender CreateWindowRender(int nWindowType,IAWindow win)
 	{
 		WindowRender tmpRender = null;
-		if(nWindowType == 0)
+		if(nWindowType == IactiveAppMacro.WindowType_DrawByBitmap)
 		{
 			tmpRender = new WindowRenderBitmap(win);
 		}
-		else if(nWindowType == 1)
+		else if(nWindowType == IactiveAppMacro.WindowType_DrawByHandle)
 		{
 			
 			tmpRender = new WindowRenderHandle(win);
 		}
-		else if(nWindowType == 2)
+		else if(nWindowType == IactiveAppMacro.WindowType_DrawByOpengl)
 		{
 			tmpRender = new WindowRenderOpengl(win);
 		}
-		else if(nWindowType == 3)
+		else if(nWindowType == IactiveAppMacro.WindowType_VideoCapture)
 		{
 			tmpRender = new WindowRenderVideoCapture(win);
 		}
@@ -42,13 +44,13 @@ public class WindowInnerCreate {
 	{
 		WindowView tmpView = null;
 		switch(nWindowType) {
-		case 0:
-		case 1:
-		case 3:
+		case IactiveAppMacro.WindowType_DrawByBitmap:
+		case IactiveAppMacro.WindowType_DrawByHandle:
+		case IactiveAppMacro.WindowType_VideoCapture:
 			
 			tmpView = new WindowViewNormalSurface(win);
 			break;
-		case 2:
+		case IactiveAppMacro.WindowType_DrawByOpengl:
 			tmpView = new WindowViewOpenglSurface(win,rd);
 			break;
 		default:
@@ -65,10 +67,10 @@ public class WindowInnerCreate {
 	{
 		WindowLayout  tmpLayout = null;
 		switch(nWindowType) {
-		case 0:
-		case 1:
-		case 2:
-		case 3:
+		case IactiveAppMacro.WindowType_DrawByBitmap:
+		case IactiveAppMacro.WindowType_DrawByHandle:
+		case IactiveAppMacro.WindowType_DrawByOpengl:
+		case IactiveAppMacro.WindowType_VideoCapture:
 			tmpLayout = new WindowLayoutFrame(win);
 			break;
 		default:

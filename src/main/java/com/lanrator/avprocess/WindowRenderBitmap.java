@@ -187,16 +187,16 @@ public class WindowRenderBitmap  extends  WindowRender implements SurfaceHolder.
 						// sides gets the margin.
 						float nscale = ((float)mSizeY)/mSizeX;
 						float nscale1 = (mCanvasY+drawStart.y)/(mCanvasX+drawStart.x);
-						int nheight = 0;
+						int nMargin = 0;
 						if (nscale > nscale1)
 						{
-							nheight = (int)(mCanvasX - mCanvasY / nscale)/2;
-							rectDest = new Rect( (int)drawStart.x + nheight, (int)drawStart.y, mCanvasX+(int)drawStart.x - nheight, mCanvasY + (int)drawStart.y);
+							nMargin = (int)(mCanvasX - mCanvasY / nscale)/2;
+							rectDest = new Rect( (int)drawStart.x + nMargin, (int)drawStart.y, mCanvasX+(int)drawStart.x - nMargin, mCanvasY + (int)drawStart.y);
 						}
 						else
 						{
-							nheight = (mCanvasY - (int)(mCanvasX * nscale) )/2;
-							rectDest = new Rect( (int)drawStart.x, (int)drawStart.y+nheight, mCanvasX+(int)drawStart.x, mCanvasY+(int)drawStart.y-nheight);
+							nMargin = (mCanvasY - (int)(mCanvasX * nscale) )/2;
+							rectDest = new Rect( (int)drawStart.x, (int)drawStart.y+nMargin, mCanvasX+(int)drawStart.x, mCanvasY+(int)drawStart.y-nMargin);
 						}
 					}
 					Paint paint = new Paint();

@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.SurfaceHolder;
 
 import com.lanrator.base.IactiveAppConfig;
+import com.lanrator.base.IactiveAppMacro;
 import com.lanrator.base.IactiveBaseNativeInterface;
 
 /**
@@ -35,18 +36,18 @@ public class WindowRenderHandle extends WindowRender implements SurfaceHolder.Ca
 		}
 	}
 	@Override
-	public void surfaceChanged(SurfaceHolder arg0, int arg1, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		Log.i(TAG,"[WindowRenderHandle] surfaceChanged: dwSrcID:" + mWAttr.UserID() + " channel:" + mWAttr.Channel() + 
 				" width:" + width + " height:" + height);
 		
 		// Device type 2 passes the Surface to native code; type 1 passes the window rectangle,
 		// layer and display device instead.
-		if(IactiveAppConfig.m_DeviceType == 2)
+		if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Phone)
 		{
 			IactiveBaseNativeInterface.NativeSetVideoSurface(mHolder.getSurface(), true, mWAttr.UserID(), mWAttr.Channel());
 		}
-		else if(IactiveAppConfig.m_DeviceType == 1)
+		else if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)
 		{
 			// bCaptureNullSurface selects the capture display call rather than the decoder one for
 			// the same geometry.
@@ -64,16 +65,16 @@ public class WindowRenderHandle extends WindowRender implements SurfaceHolder.Ca
 	}
 
 	@Override
-	public void surfaceCreated(SurfaceHolder arg0) {
+	public void surfaceCreated(SurfaceHolder holder) {
 		Log.i( TAG,"[WindowRenderHandle] surfaceCreated: dwSrcID:" + mWAttr.UserID() + " channel:" + mWAttr.Channel() );
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder arg0) {
+	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.i(TAG,"[WindowRenderHandle] surfaceCreated:dwSrcID:" + mWAttr.UserID() + "channel:" + mWAttr.Channel() );
 		// Only device type 2 detaches the surface; type 1 does not clear its display position
 		// here.
-		if(IactiveAppConfig.m_DeviceType == 2)
+		if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Phone)
 		{
 			IactiveBaseNativeInterface.NativeSetVideoSurface( mHolder.getSurface(), false, mWAttr.UserID(), mWAttr.Channel() );
 		}

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import com.lanrator.base.IAAndroidAppLib;
 import com.lanrator.base.IactiveAppConfig;
+import com.lanrator.base.IactiveAppMacro;
 import com.lanrator.base.IactiveBaseNativeInterface;
 
 import org.json.JSONException;
@@ -100,7 +101,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
 	        		+ " fps:" + mEncFps + " bitRate:" + mEncBitrate + " url:" + mUrl + " name:" +  mName 
 	        		+ " user:" + mUser);
         }
-		else if(mWAttr.nVCaptureParameterIndex!= 110)
+		else if(mWAttr.nVCaptureParameterIndex!= IactiveAppMacro.DSHARE_CAMERA)
 		{
 			Log.e(TAG, "[WindowRenderVideoCapture::UpdateEncoderParameter] Init encoder parameter error!!");
 		}		
@@ -113,14 +114,14 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
         {
         	Log.i(TAG, "[WindowRenderVideoCapture] surfaceChanged dwSrcID:" + mWAttr.UserID() + " channel:" + mWAttr.Channel() + " width:" + width + " height:" + height);      	
         	// m_DeviceType 1 positions capture natively; 2 and other values only log.
-        	if(IactiveAppConfig.m_DeviceType == 1)
+        	if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)
         	{   
         		Log.i(TAG, "[WindowRenderVideoCapture] Hisi Hardware" + " x:" + mWAttr.x + " y:" + mWAttr.y + " width:" + mWAttr.width + " height:" + mWAttr.height + " layer:" + mWAttr.nLayer + " display:" + mWAttr.nDisplayDevice);
         		
-        		if(IactiveAppConfig.m_HardWareType_Version == 3)
+        		if(IactiveAppConfig.m_HardWareType_Version == IactiveAppMacro.HardWareType_V3000)
         		{
         			// C3000: start the encoder once the window has a size
-	        		if(mWAttr.nDeviceType == 0)
+	        		if(mWAttr.nDeviceType == IactiveAppMacro.VideoDevice_HDMI)
 	        		{
 	        			if(mWAttr.nDisplayDevice == 0)
 	        			{
@@ -137,7 +138,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
 
         		IactiveBaseNativeInterface.NativeSetHisiCaptureDisplayPos( mWAttr.UserID(), mWAttr.Channel(), mWAttr.x, mWAttr.y, mWAttr.width, mWAttr.height, mWAttr.nLayer, mWAttr.nDisplayDevice);
         	}
-        	else if(IactiveAppConfig.m_DeviceType == 2)
+        	else if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Phone)
         	{
       		
         		Log.i(TAG, "[WindowRenderVideoCapture] Normal Hardware");        		
@@ -156,12 +157,12 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
     
     public void SetCameraDispalyPos()
     {
-    	if(IactiveAppConfig.m_DeviceType == 1)
+    	if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)
     	{   		
     		IactiveBaseNativeInterface.NativeSetHisiCaptureDisplayPos( mWAttr.UserID(), mWAttr.Channel(), mWAttr.x, mWAttr.y, mWAttr.width, mWAttr.height, mWAttr.nLayer, mWAttr.nDisplayDevice);        		
     		Log.i(TAG, "[WindowRenderVideoCapture] Hisi Hardware");
     	}
-    	else if(IactiveAppConfig.m_DeviceType == 2)
+    	else if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Phone)
     	{    		
     		Log.i(TAG, "[WindowRenderVideoCapture] Normal Hardware");        		
     	}
@@ -189,7 +190,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
     {
     	// API level 9 is where Camera.getNumberOfCameras appeared; older systems report one
     	// camera.
-    	if(Build.VERSION.SDK_INT >= 9)
+    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
     	{
     		return  Camera.getNumberOfCameras();
     	}
@@ -202,7 +203,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
     public void OpenHisiCamera()
     {
     	String strStreamConfig ;
-    	if(IactiveAppConfig.m_HardWareType_Version == 3&&mWAttr.nDeviceType==0)
+    	if(IactiveAppConfig.m_HardWareType_Version == IactiveAppMacro.HardWareType_V3000&&mWAttr.nDeviceType==IactiveAppMacro.VideoDevice_HDMI)
     	{
     		strStreamConfig  = "&remoteMode=2";
     		IactiveBaseNativeInterface.NativeOpenHisiCamera(mWAttr.UserID(), mWAttr.Channel(), strStreamConfig.getBytes(), mWAttr.nDeviceType, mStreamType, mEncFps, mEncWidth, mEncHeight, mEncBitrate, mWAttr.bConvertChannel);
@@ -227,7 +228,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
 			Log.i(TAG, "[WindowRenderVideoCapture::OpenHisiCamera] Open IPC "+mUrl +" Video Channel UserID:"+mWAttr.UserID()+" nChannel:"+mWAttr.Channel());
 
 		}
-    	else if(mWAttr.nDeviceType == 10)
+    	else if(mWAttr.nDeviceType == IactiveAppMacro.VideoDevice_DSHARE)
 		{
 			strStreamConfig  = "";
 			// Device type 10 opens the camera as type 4 with an empty config.
@@ -256,7 +257,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
         		mWindow.mView.SetBackgroundID(0);
         	}
         	
-        	if(IactiveAppConfig.m_DeviceType == 1)
+        	if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)
         	{   
         		OpenHisiCamera();
         	}
@@ -280,7 +281,7 @@ public class WindowRenderVideoCapture extends WindowRender implements SurfaceHol
 	        	mWindow.mView.SetBackgroundDrawable(IAAndroidAppLib.mUIResource.OnEwbBackDrawable());
 	        }
 	        	        
-	        if(IactiveAppConfig.m_DeviceType == 1)
+	        if(IactiveAppConfig.m_DeviceType == IactiveAppMacro.Device_Hisi)
 	        {	        	
 	        	IactiveBaseNativeInterface.NativeCloseHisiCamera( mWAttr.UserID(), mWAttr.Channel());
 	        	Log.i(TAG, "[WindowRenderVideoCapture] Stop Preview hisi");

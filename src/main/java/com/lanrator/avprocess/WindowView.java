@@ -112,12 +112,12 @@ public abstract  class WindowView implements View.OnTouchListener {
 			
 			// With alignment on, each value is rounded down to a multiple of 16, e.g. x 250
 			// becomes 240 and width 1000 becomes 992; negative values round toward zero.
-			mWindow.mWAttr.x = (int)(mWindow.mWAttr.x-(mWindow.mWAttr.x)%16);
-			mWindow.mWAttr.y = (int)(mWindow.mWAttr.y-(mWindow.mWAttr.y)%16);
+			mWindow.mWAttr.x = mWindow.mWAttr.x-(mWindow.mWAttr.x)%16;
+			mWindow.mWAttr.y = mWindow.mWAttr.y-(mWindow.mWAttr.y)%16;
 			
 	
-			mWindow.mWAttr.width = (int)(mWindow.mWAttr.width- (mWindow.mWAttr.width)%16);
-			mWindow.mWAttr.height = (int)(mWindow.mWAttr.height- (mWindow.mWAttr.height)%16);
+			mWindow.mWAttr.width = mWindow.mWAttr.width- (mWindow.mWAttr.width)%16;
+			mWindow.mWAttr.height = mWindow.mWAttr.height- (mWindow.mWAttr.height)%16;
 		}
 	}
 }
