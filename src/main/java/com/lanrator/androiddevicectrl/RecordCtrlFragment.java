@@ -468,12 +468,12 @@ public class RecordCtrlFragment extends Fragment
 	    try
 		{
 	    	//Json
-	    	JSONObject 	j1	= new JSONObject(szJson);
-	    	JSONObject 	j2	= new JSONObject(j1.getString("Status"));
+	    	JSONObject 	root	= new JSONObject(szJson);
+	    	JSONObject 	status	= new JSONObject(root.getString("Status"));
 			DecimalFormat fnum = new DecimalFormat(".0");
 	    	
 	    	//是否在录制
-            boolean bRecording=j2.getBoolean("isRecording");
+            boolean bRecording=status.getBoolean("isRecording");
 			// Not recording: the record timer is stopped, the pause button is hidden, and the
 			// elapsed time is reset. This keeps a stale count from showing on the next start.
 			if (!bRecording)
@@ -488,14 +488,14 @@ public class RecordCtrlFragment extends Fragment
 			}
 			if (bRecording)
 			{
-			    JSONObject j3= j2.getJSONObject("RecordStatus");
-				int nMode=j3.getInt("RecordMode");
+			    JSONObject recordStatus= status.getJSONObject("RecordStatus");
+				int nMode=recordStatus.getInt("RecordMode");
 
 			    String szMode;
 			    if (1==nMode) szMode= getResources().getString(R.string.androiddevicectrl_info_moviemode);
 			    else if(2==nMode) szMode=getResources().getString(R.string.androiddevicectrl_info_resourcemode);
 
-			    mRecordTime = j3.getInt("RecordTime");
+			    mRecordTime = recordStatus.getInt("RecordTime");
 			    mBrecord=true;
 			    
 			    mCtrlRecord.setImageDrawable(getResources().getDrawable(R.drawable.androiddevicectrl_img_stop));  //有就显示停止键
@@ -508,11 +508,11 @@ public class RecordCtrlFragment extends Fragment
 			    AppGlobal.mAppMainHandler.sendEmptyMessage(AppMessage.AppMsgUpdateRecordTime);
 				 
 			    //取出录制到的存储路径
-			    AppGlobal.RecordStore = j3.getInt("RecordStore");
+			    AppGlobal.RecordStore = recordStatus.getInt("RecordStore");
 			}
 			
 			//是否直播
-            boolean bLive=j2.getBoolean("isLiving");
+            boolean bLive=status.getBoolean("isLiving");
 			if (!bLive)
 			{
 				mSlideBtnLive.SetCheckBitmap(false);
@@ -522,15 +522,15 @@ public class RecordCtrlFragment extends Fragment
 			}
 			if (bLive)
 			{
-				JSONObject j3= j2.getJSONObject("LiveStatus");
-				String szUrl = j3.getString("LiveUrl");
+				JSONObject liveStatus= status.getJSONObject("LiveStatus");
+				String szUrl = liveStatus.getString("LiveUrl");
 				
 				mSlideBtnLive.SetCheckBitmap(true);
 				m_bLive = true;
 			}
 			
 			//是否正在互动
-            boolean bInteract=j2.getBoolean("isInteracting");
+            boolean bInteract=status.getBoolean("isInteracting");
 			// Channel button 6 can only be used while an interaction session is active.
 			if (bInteract)
 			{
@@ -550,22 +550,22 @@ public class RecordCtrlFragment extends Fragment
 			if (bInteract)
 			{
 			    mInteractStatus.setText(getResources().getString(R.string.androiddevicectrl_info_interact));
-			    JSONObject j3= j2.getJSONObject("InteractStatus");
+			    JSONObject interactStatus= status.getJSONObject("InteractStatus");
 			    
 			    //对方是否打开麦克风
-                boolean bVoice =j3.getBoolean("InteractVoice");
+                boolean bVoice =interactStatus.getBoolean("InteractVoice");
 			    // The flag is stored as 1 for voice on and 0 for off, and returned by
 			    // getSpeekStatus.
 			    m_nSpeek = bVoice?1:0;
-			    mInteractInfo.setText(j3.getString("InteractRoomName"));
+			    mInteractInfo.setText(interactStatus.getString("InteractRoomName"));
 			    mIsInteracting = true;
 			}
 			
 			//存储状态
 			//---usb
-			JSONObject j4= j2.getJSONObject("StorageStatus");
-			int nMax=j4.getInt("maxSize");
-			int nFree=j4.getInt("freeSize");
+			JSONObject storageStatus= status.getJSONObject("StorageStatus");
+			int nMax=storageStatus.getInt("maxSize");
+			int nFree=storageStatus.getInt("freeSize");
 			mStorageBar.setMax(nMax);
 			// Sizes are treated as MB and divided by 1000, not 1024. For example, nFree=1500 shows
 			// "1.5 GB". Values from 0 to 999 are shown as whole MB instead, because the ".0"
@@ -594,9 +594,9 @@ public class RecordCtrlFragment extends Fragment
 				AppGlobal.bTerminalUsbAvailable=true;
 			}
 			
-			JSONObject j5= j2.getJSONObject("DiskStatus");
-			int nDiskMax=j5.getInt("maxSize");
-			int nDiskFree=j5.getInt("freeSize");
+			JSONObject diskStatus= status.getJSONObject("DiskStatus");
+			int nDiskMax=diskStatus.getInt("maxSize");
+			int nDiskFree=diskStatus.getInt("freeSize");
 			
 			// A disk reporting both max and free as zero is taken as absent. Any other pair marks
 			// it present and clears the storage prompt flag, so the record button and title
@@ -710,7 +710,7 @@ public class RecordCtrlFragment extends Fragment
 				}
 			}
 
-            boolean bBroadcasting=j2.getBoolean("isBroadcasting");
+            boolean bBroadcasting=status.getBoolean("isBroadcasting");
             if (!bBroadcasting)
 			{
 				mSlideBtnBroadcast.SetCheckBitmap(false);
@@ -727,10 +727,10 @@ public class RecordCtrlFragment extends Fragment
 			mBroadcastShow.setTextColor(getResources().getColor(R.color.deepskyblue));
 			
 			//广播状态
-			JSONObject j7= j2.getJSONObject("BroadcastStatus");
+			JSONObject broadcastStatus= status.getJSONObject("BroadcastStatus");
 
 			//关于lock
-			if( j7.getBoolean("bLock") )
+			if( broadcastStatus.getBoolean("bLock") )
             {
                    mSlideBtnLock.SetCheckBitmap(true);
             }
@@ -739,15 +739,15 @@ public class RecordCtrlFragment extends Fragment
                 mSlideBtnLock.SetCheckBitmap(false);
             }
 
-            boolean bTeacherRoom=j7.getBoolean("bTeacherChannel");
+            boolean bTeacherRoom=broadcastStatus.getBoolean("bTeacherChannel");
 			mBtn7.setEnabled(bTeacherRoom);
-            boolean bStudentRoom=j7.getBoolean("bStudentChannel");
+            boolean bStudentRoom=broadcastStatus.getBoolean("bStudentChannel");
 			mBtn8.setEnabled(bStudentRoom);
-            boolean bPPTRoom=j7.getBoolean("bPPTChannel");
+            boolean bPPTRoom=broadcastStatus.getBoolean("bPPTChannel");
 			mBtn9.setEnabled(bPPTRoom);
 
 			//接收到的图像通道
-			int nTemp = j7.getInt("ShowImage");
+			int nTemp = broadcastStatus.getInt("ShowImage");
 
 			showChannelChange(nTemp);
 
@@ -758,7 +758,7 @@ public class RecordCtrlFragment extends Fragment
                 mBroadcastShow.setText(getResources().getString(R.string.androiddevicectrl_info_terminalrecord_noimg));
             }
 			//是否暂停
-			mPause =j2.getBoolean("isPausing");
+			mPause =status.getBoolean("isPausing");
 			Log.i("AndroidDeviceCtrl","[AndroidDeviceCtrl] isPausing="+mPause);
 			// While recording is paused, the pause button shows the start image so it acts as
 			// resume, and the live switch is drawn off. The live timer also stops because
