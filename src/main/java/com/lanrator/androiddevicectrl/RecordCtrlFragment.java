@@ -469,11 +469,11 @@ public class RecordCtrlFragment extends Fragment
 		{
 	    	//Json
 	    	JSONObject 	root	= new JSONObject(szJson);
-	    	JSONObject 	status	= new JSONObject(root.getString("Status"));
+	    	JSONObject 	deviceStatus	= new JSONObject(root.getString("Status"));
 			DecimalFormat fnum = new DecimalFormat(".0");
 	    	
 	    	//是否在录制
-            boolean bRecording=status.getBoolean("isRecording");
+            boolean bRecording=deviceStatus.getBoolean("isRecording");
 			// Not recording: the record timer is stopped, the pause button is hidden, and the
 			// elapsed time is reset. This keeps a stale count from showing on the next start.
 			if (!bRecording)
@@ -488,7 +488,7 @@ public class RecordCtrlFragment extends Fragment
 			}
 			if (bRecording)
 			{
-			    JSONObject recordStatus= status.getJSONObject("RecordStatus");
+			    JSONObject recordStatus= deviceStatus.getJSONObject("RecordStatus");
 				int nMode=recordStatus.getInt("RecordMode");
 
 			    String szMode;
@@ -512,7 +512,7 @@ public class RecordCtrlFragment extends Fragment
 			}
 			
 			//是否直播
-            boolean bLive=status.getBoolean("isLiving");
+            boolean bLive=deviceStatus.getBoolean("isLiving");
 			if (!bLive)
 			{
 				mSlideBtnLive.SetCheckBitmap(false);
@@ -522,7 +522,7 @@ public class RecordCtrlFragment extends Fragment
 			}
 			if (bLive)
 			{
-				JSONObject liveStatus= status.getJSONObject("LiveStatus");
+				JSONObject liveStatus= deviceStatus.getJSONObject("LiveStatus");
 				String szUrl = liveStatus.getString("LiveUrl");
 				
 				mSlideBtnLive.SetCheckBitmap(true);
@@ -530,7 +530,7 @@ public class RecordCtrlFragment extends Fragment
 			}
 			
 			//是否正在互动
-            boolean bInteract=status.getBoolean("isInteracting");
+            boolean bInteract=deviceStatus.getBoolean("isInteracting");
 			// Channel button 6 can only be used while an interaction session is active.
 			if (bInteract)
 			{
@@ -550,7 +550,7 @@ public class RecordCtrlFragment extends Fragment
 			if (bInteract)
 			{
 			    mInteractStatus.setText(getResources().getString(R.string.androiddevicectrl_info_interact));
-			    JSONObject interactStatus= status.getJSONObject("InteractStatus");
+			    JSONObject interactStatus= deviceStatus.getJSONObject("InteractStatus");
 			    
 			    //对方是否打开麦克风
                 boolean bVoice =interactStatus.getBoolean("InteractVoice");
@@ -563,7 +563,7 @@ public class RecordCtrlFragment extends Fragment
 			
 			//存储状态
 			//---usb
-			JSONObject storageStatus= status.getJSONObject("StorageStatus");
+			JSONObject storageStatus= deviceStatus.getJSONObject("StorageStatus");
 			int nMax=storageStatus.getInt("maxSize");
 			int nFree=storageStatus.getInt("freeSize");
 			mStorageBar.setMax(nMax);
@@ -594,7 +594,7 @@ public class RecordCtrlFragment extends Fragment
 				AppGlobal.bTerminalUsbAvailable=true;
 			}
 			
-			JSONObject diskStatus= status.getJSONObject("DiskStatus");
+			JSONObject diskStatus= deviceStatus.getJSONObject("DiskStatus");
 			int nDiskMax=diskStatus.getInt("maxSize");
 			int nDiskFree=diskStatus.getInt("freeSize");
 			
@@ -710,7 +710,7 @@ public class RecordCtrlFragment extends Fragment
 				}
 			}
 
-            boolean bBroadcasting=status.getBoolean("isBroadcasting");
+            boolean bBroadcasting=deviceStatus.getBoolean("isBroadcasting");
             if (!bBroadcasting)
 			{
 				mSlideBtnBroadcast.SetCheckBitmap(false);
@@ -727,7 +727,7 @@ public class RecordCtrlFragment extends Fragment
 			mBroadcastShow.setTextColor(getResources().getColor(R.color.deepskyblue));
 			
 			//广播状态
-			JSONObject broadcastStatus= status.getJSONObject("BroadcastStatus");
+			JSONObject broadcastStatus= deviceStatus.getJSONObject("BroadcastStatus");
 
 			//关于lock
 			if( broadcastStatus.getBoolean("bLock") )
@@ -758,7 +758,7 @@ public class RecordCtrlFragment extends Fragment
                 mBroadcastShow.setText(getResources().getString(R.string.androiddevicectrl_info_terminalrecord_noimg));
             }
 			//是否暂停
-			mPause =status.getBoolean("isPausing");
+			mPause =deviceStatus.getBoolean("isPausing");
 			Log.i("AndroidDeviceCtrl","[AndroidDeviceCtrl] isPausing="+mPause);
 			// While recording is paused, the pause button shows the start image so it acts as
 			// resume, and the live switch is drawn off. The live timer also stops because
